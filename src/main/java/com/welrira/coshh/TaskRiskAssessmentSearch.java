@@ -612,7 +612,7 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
             }
         }
 
-        // The conditions for this field use the column tblTaskRiskApproved.ApprovedDate. The
+        // The conditions for this field use the column tblTaskRiskAssessment.ApprovedDate. The
         // operator parsing follows the other date fields.
         if (!approvedDate.getText().equals("")) {
             String approvedDateSearch = null;
@@ -621,25 +621,25 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
                 LightDateField taskRiskApprovedDt = new LightDateField();
                 taskRiskApprovedDt.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
                 taskRiskApprovedDt.setDate(approvedDate.getText().substring(2));
-                approvedDateSearch = "tblTaskRiskApproved.ApprovedDate <= " + taskRiskApprovedDt.getDBQueryDate();
+                approvedDateSearch = "tblTaskRiskAssessment.ApprovedDate <= " + taskRiskApprovedDt.getDBQueryDate();
 
             } else if (approvedDate.getText().startsWith(">=")) {
                 LightDateField taskRiskApprovedDt = new LightDateField();
                 taskRiskApprovedDt.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
                 taskRiskApprovedDt.setDate(approvedDate.getText().substring(2));
-                approvedDateSearch = "tblTaskRiskApproved.ApprovedDate >= " + taskRiskApprovedDt.getDBQueryDate();
+                approvedDateSearch = "tblTaskRiskAssessment.ApprovedDate >= " + taskRiskApprovedDt.getDBQueryDate();
 
             } else if (approvedDate.getText().startsWith("<")) {
                 LightDateField taskRiskApprovedDt = new LightDateField();
                 taskRiskApprovedDt.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
                 taskRiskApprovedDt.setDate(approvedDate.getText().substring(1));
-                approvedDateSearch = "tblTaskRiskApproved.ApprovedDate < " + taskRiskApprovedDt.getDBQueryDate();
+                approvedDateSearch = "tblTaskRiskAssessment.ApprovedDate < " + taskRiskApprovedDt.getDBQueryDate();
 
             } else if (approvedDate.getText().startsWith(">")) {
                 LightDateField taskRiskApprovedDt = new LightDateField();
                 taskRiskApprovedDt.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
                 taskRiskApprovedDt.setDate(approvedDate.getText().substring(1));
-                approvedDateSearch = "tblTaskRiskApproved.ApprovedDate > " + taskRiskApprovedDt.getDBQueryDate();
+                approvedDateSearch = "tblTaskRiskAssessment.ApprovedDate > " + taskRiskApprovedDt.getDBQueryDate();
 
             } else if (approvedDate.getText().indexOf("-") > 0) {
                 int i = approvedDate.getText().indexOf("-");
@@ -653,13 +653,13 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
                 taskRiskApprovedDtTo.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
                 taskRiskApprovedDtTo.setDate(approvedDateTo);
 
-                approvedDateSearch = "tblTaskRiskApproved.ApprovedDate between " +
+                approvedDateSearch = "tblTaskRiskAssessment.ApprovedDate between " +
                         taskRiskApprovedDtFrom.getDBQueryDate() + " and " + taskRiskApprovedDtTo.getDBQueryDate();
             } else {
                 LightDateField taskRiskApprovedDt = new LightDateField();
                 taskRiskApprovedDt.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
                 taskRiskApprovedDt.setDate(approvedDate.getText());
-                approvedDateSearch = "tblTaskRiskApproved.ApprovedDate = " + taskRiskApprovedDt.getDBQueryDate();
+                approvedDateSearch = "tblTaskRiskAssessment.ApprovedDate = " + taskRiskApprovedDt.getDBQueryDate();
             }
 
             if (approvedDateSearch != null) {
