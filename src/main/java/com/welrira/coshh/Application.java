@@ -148,10 +148,10 @@ class Application extends JFrame
         
         try
         {
-          // The second ping confirms the server has come up. Any failure shows the error and
-          // exits.
+          // start() returns before the server listens, so it is pinged until it answers. Any
+          // failure shows the error and exits.
           serverControl.start(null);
-          serverControl.ping();
+          SetupWizard.waitForDerbyServer(serverControl);
         }
         catch(Exception ex)
         {
