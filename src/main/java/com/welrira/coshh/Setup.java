@@ -24,6 +24,7 @@ class Setup extends JFrame
    {
       this.applicationLF = applicationLF;
       this.definitionFile = definitionFile;
+      if (definitionFile != null) Params.definitionFile = definitionFile;
       splashscreen = new SplashWindow(this, "Images/splash.jpg");
       addWindowListener(
       new WindowAdapter()
