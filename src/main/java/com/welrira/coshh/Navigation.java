@@ -886,7 +886,8 @@ public class Navigation
     // COSHH security menu
     JMenu securityMenu = new JMenu("Security");
     securityMenu.setMnemonic('S');
-    // Enable security
+    // Enable security (a new item each time the menus are built, so it carries one listener)
+    securityEnabledMenuOption = new JCheckBoxMenuItem("Enable security", false);
     securityEnabledMenuOption.setState(Params.securityEnabled);
     securityMenu.add(securityEnabledMenuOption);
     setMenuItemAccelerator(securityEnabledMenuOption, securityMenu.getText(), securityEnabledMenuOption.getText(), parentMenu);
