@@ -12,9 +12,9 @@ import java.text.DecimalFormatSymbols;
  * <p>
  * format(-1234.5) with the pattern "###,##0.00", separators '.' and ',', minus '-' shown and the
  * symbol "\u00A3" shown gives "-\u00A31,234.50": the minus sign comes first, then the symbol,
- * then the number. With the minus sign hidden the same amount gives "\u00A31,234.50", and
- * isRed tells the component showing it to draw it in red. Amounts are rounded half up to the
- * pattern's decimal places; an amount that rounds to zero is not negative.
+ * then the number. With the minus sign hidden the same amount gives "\u00A31,234.50". Amounts
+ * are rounded half up to the pattern's decimal places; an amount that rounds to zero is not
+ * negative.
  */
 public class AmountFieldFormat
 {
@@ -89,14 +89,6 @@ public class AmountFieldFormat
 		if (rounded.signum() < 0 && showMinusSign)
 			text = minusSign + text;
 		return text;
-	}
-
-	/**
-	 * Whether this amount is to be drawn in red: it is negative once rounded and red display is on.
-	 */
-	public boolean isRed(double amount)
-	{
-		return showNegativeInRed && round(amount, createDecimalFormat()).signum() < 0;
 	}
 
 	private DecimalFormat createDecimalFormat()

@@ -162,7 +162,5 @@ public class TextFieldsTest
 		format.setShowMinusSign(false);
 		format.setShowNegativeInRed(true);
 		assertEquals("1234,500", format.format(-1234.5));
-		assertTrue(format.isRed(-1234.5));
-		assertFalse(format.isRed(1234.5));
 	}
 }
