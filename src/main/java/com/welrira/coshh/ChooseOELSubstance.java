@@ -177,10 +177,11 @@ class ChooseOELSubstance implements KeyListener {
             public void mouseClicked(MouseEvent e) {
                 TableColumnModel columnModel = chooseOELSubstanceTable.getColumnModel();
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
-                int column = chooseOELSubstanceTable.convertColumnIndexToModel(viewColumn);
+                // Model column 0 is the check box, so sort index 0 (Name) is model column 1.
+                int column = chooseOELSubstanceTable.convertColumnIndexToModel(viewColumn) - 1;
 
-                // A click past the last header column gives -1, which is ignored.
-                if (e.getClickCount() == 1 && column != -1) {
+                // The check box column, or a click past the last header column, is ignored.
+                if (e.getClickCount() == 1 && column >= 0) {
 
                     // Clicking the current sort column again flips asc and desc. Clicking a new
                     // column starts at asc. Only column 0 changes the SQL order, because

@@ -308,10 +308,11 @@ class  ChooseRiskPhrase implements KeyListener {
               public void mouseClicked(MouseEvent e) {
                  TableColumnModel colModel = chooseRiskPhraseTable.getColumnModel();
                  // getColumnIndexAtX returns -1 when the click is beyond the last column, and the
-                 // check below ignores that case.
+                 // check below ignores that case and the check box column. Model column 0 is the
+                 // check box, so sort index 0 (Code) is model column 1.
                  int viewColumn = colModel.getColumnIndexAtX(e.getX());
-                 int column = chooseRiskPhraseTable.convertColumnIndexToModel(viewColumn);
-                 if (e.getClickCount() == 1 && column != -1) {
+                 int column = chooseRiskPhraseTable.convertColumnIndexToModel(viewColumn) - 1;
+                 if (e.getClickCount() == 1 && column >= 0) {
                      // Clicking the current sort column flips between asc and desc. Clicking any
                      // other column starts at asc.
                      if (column == sortColumn)

@@ -367,10 +367,11 @@ class ChooseSafetyPhrase implements KeyListener {
 
 						int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 
+						// Model column 0 is the check box, so sort index 0 (Code) is model column 1.
 						int column = chooseSafetyPhraseTable
-								.convertColumnIndexToModel(viewColumn);
+								.convertColumnIndexToModel(viewColumn) - 1;
 
-						if (e.getClickCount() == 1 && column != -1) {
+						if (e.getClickCount() == 1 && column >= 0) {
 
 							// Clicking the current sort column again reverses the direction;
 							// clicking a different column starts ascending.
@@ -899,8 +900,8 @@ class ChooseSafetyPhrase implements KeyListener {
 			}
 
 			if (sortColumn == 0) {
-				// Header column 0 orders by SafetyCode and column 1 by SafetyPhrase; any other
-				// model column appends no order by clause, so rows come back in database order.
+				// Sort index 0 (the Code column) orders by SafetyCode and 1 by SafetyPhrase; any
+				// other index appends no order by clause, so rows come back in database order.
 				// sortDirection only ever holds "asc" or "desc", which is what makes concatenating
 				// it into the SQL workable.
 				query += " order by SafetyCode " + sortDirection;

@@ -1,0 +1,222 @@
+package com.welrira.coshh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.lang.reflect.Field;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Calendar;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import com.standbysoft.component.date.swing.JDatePicker;
+import com.welrira.textfields.TextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/**
+ * Job 23, chemical hazard assessments: an assessment is added through AssessmentDetails with a
+ * hazard statement and a date, listed by Assessments, found through the Find window and deleted,
+ * as Navigation and the details windows drive these classes (Navigation's commit is done here).
+ * The form's fields are private, so they are reached by name.
+ */
+public class AssessmentsTest
+{
+   /** An error dialog would block; the timeout turns that into a failure. */
+   @Rule
+   public Timeout timeout = Timeout.seconds(120);
+
+   private String tag;
+   private String substanceName;
+   private String riskCode;
+   private long riskPhraseID;
+
+   @Before
+   public void setUp() throws Exception
+   {
+      TestDatabase.open();
+      tag = Long.toString(System.nanoTime());
+      substanceName = "!Assessed " + tag;
+      riskCode = "H" + tag;
+      insert("insert into tblSubstance (ID, Name) values (?, ?)",
+         IDGenerator.getID("tblSubstance", "ID"), substanceName);
+      insert("insert into tblStage (ID, StageNumber, Name) values (?, ?, ?)",
+         IDGenerator.getID("tblStage", "ID"), 7, "Stage " + tag);
+      insert("insert into tblUser (UserID, UserName) values (?, ?)",
+         tag.substring(tag.length() - 10), "Assessor " + tag);
+      riskPhraseID = IDGenerator.getID("tblRiskPhrase", "ID");
+      insert("insert into tblRiskPhrase (ID, RiskCode, RiskPhrase, SkinCode, InhalationCode, EyesCode, IngestionCode)"
+         + " values (?, ?, ?, 'M', 'H', 'L', 'L')", riskPhraseID, riskCode, "Harmful " + tag);
+      Params.db.commit();
+   }
+
+   @After
+   public void tearDown() throws Exception
+   {
+      for (Frame frame : Frame.getFrames())
+         if (frame != Params.frame)
+            frame.dispose();
+      // Lets the windows' close handlers, which read the database, finish first.
+      SwingUtilities.invokeAndWait(() -> {});
+      Params.db.rollback();
+   }
+
+   private static void insert(String sql, Object... values) throws Exception
+   {
+      PreparedStatement statement = Params.db.prepareStatement(sql);
+      for (int i = 0; i < values.length; i++)
+         statement.setObject(i + 1, values[i]);
+      statement.executeUpdate();
+      statement.close();
+   }
+
+   private static long count(String sql, long id) throws Exception
+   {
+      PreparedStatement statement = Params.db.prepareStatement(sql);
+      statement.setLong(1, id);
+      ResultSet resultSet = statement.executeQuery();
+      resultSet.next();
+      long count = resultSet.getLong(1);
+      statement.close();
+      return count;
+   }
+
+   private static <T> T find(Container container, Class<T> type)
+   {
+      for (Component component : container.getComponents())
+      {
+         if (type.isInstance(component))
+            return type.cast(component);
+         if (component instanceof Container && find((Container)component, type) != null)
+            return find((Container)component, type);
+      }
+      return null;
+   }
+
+   /** The content of the showing window with this title. */
+   private static Container window(String title)
+   {
+      for (Frame frame : Frame.getFrames())
+         if (frame.isShowing() && title.equals(frame.getTitle()))
+            return ((JFrame)frame).getContentPane();
+      throw new AssertionError(title + " not showing");
+   }
+
+   private static JButton button(Container container, String text)
+   {
+      for (Component component : container.getComponents())
+      {
+         if (component instanceof JButton && text.equals(((JButton)component).getText()))
+            return (JButton)component;
+         if (component instanceof Container && button((Container)component, text) != null)
+            return button((Container)component, text);
+      }
+      return null;
+   }
+
+   @SuppressWarnings("unchecked")
+   private static <T> T field(Object owner, String name) throws Exception
+   {
+      Field field = owner.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      return (T)field.get(owner);
+   }
+
+   /** Fills the mandatory fields of the form in the showing Assessment Details window. */
+   private Assessment fillForm(Calendar date) throws Exception
+   {
+      Assessment form = find(window("Assessment Details"), Assessment.class);
+      this.<JComboBox<?>>field(form, "substance").setSelectedItem(substanceName);
+      this.<JComboBox<?>>field(form, "stageNumber").setSelectedItem("7");
+      this.<JComboBox<?>>field(form, "assessedBy").setSelectedItem("Assessor " + tag);
+      this.<JDatePicker>field(form, "assessmentDate").setSelectedDate(date.getTime());
+      return form;
+   }
+
+   @Test
+   public void assessmentAddedWithHazardStatementIsListedFoundAndDeleted() throws Exception
+   {
+      Assessments screen = new Assessments();
+      screen.init();
+      AssessmentDetails details = new AssessmentDetails(screen);
+      details.add();
+      Calendar date = Calendar.getInstance();
+      date.set(2021, Calendar.MARCH, 9);
+      Assessment form = fillForm(date);
+      // As the hazard statement picker reports a double-clicked row.
+      find(window("Assessment Details"), AssessmentRiskPhrase.class)
+         .showRiskPhrase(riskPhraseID, riskCode, "Harmful " + tag, "MHLL");
+      details.actionSave();
+      long assessmentID = form.getAssessmentID();
+      assertEquals(1, count("select count(*) from tblAssessmentRiskPhrase where AssessmentID = ?", assessmentID));
+      JTable table = find(screen, JTable.class);
+      boolean listed = false;
+      for (int row = 0; row < table.getRowCount(); row++)
+         listed |= substanceName.equals(table.getValueAt(row, 0));
+      assertTrue(substanceName + " not listed", listed);
+      tearDown();
+
+      // Find by hazard code and date; the one match opens.
+      screen.find();
+      AssessmentSearch search = find(window("Find Assessment(s)"), AssessmentSearch.class);
+      this.<JComboBox<?>>field(search, "riskCode").setSelectedItem(riskCode);
+      this.<TextField>field(search, "assessmentDate").setText("1/3/2021 - 31/3/2021");
+      button(window("Find Assessment(s)"), "Ok").doClick();
+      assertEquals(1, table.getRowCount());
+      assertEquals(substanceName, table.getValueAt(0, 0));
+      assertEquals(7, table.getValueAt(0, 1));
+      assertEquals(assessmentID, find(window("Assessment Details"), Assessment.class).getAssessmentID());
+      tearDown();
+
+      table.setRowSelectionInterval(0, 0);
+      screen.delete();
+      Params.db.commit();
+      assertEquals(0, count("select count(*) from tblAssessment where ID = ?", assessmentID));
+      assertEquals(0, count("select count(*) from tblAssessmentRiskPhrase where AssessmentID = ?", assessmentID));
+   }
+
+   @Test
+   public void hazardStatementOnlyRaisesTheSIEICodes() throws Exception
+   {
+      new AssessmentDetails(new Assessments()).add();
+      Assessment form = fillForm(Calendar.getInstance());
+      this.<JComboBox<?>>field(form, "skinCode").setSelectedItem("X");
+      form.checkSIEICode(riskPhraseID);
+      assertEquals("X", form.getSkinCode());
+      assertEquals("H", form.getInhalationCode());
+      assertEquals("L", form.getEyesCode());
+      assertEquals("L", form.getIngestionCode());
+   }
+
+   @Test
+   public void assessmentWithoutAssessorIsRefused() throws Exception
+   {
+      AssessmentDetails details = new AssessmentDetails(new Assessments());
+      details.add();
+      Assessment form = fillForm(Calendar.getInstance());
+      this.<JComboBox<?>>field(form, "assessedBy").setSelectedIndex(0);
+      try
+      {
+         details.actionSave();
+         fail("saved an assessment without an assessor");
+      }
+      catch (Exception e)
+      {
+         assertEquals("Select an assessor", e.getMessage());
+      }
+      assertEquals(0, form.getAssessmentID());
+   }
+}
