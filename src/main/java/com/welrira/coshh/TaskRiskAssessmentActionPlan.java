@@ -506,12 +506,6 @@ private JDatePicker completionDatePicker;
 	keys = new Vector<Vector<Object>>();
 	modifiedRows = new Vector<Integer>();
 
-	LightDateField targetDate = new LightDateField();
-	LightDateField completionDate = new LightDateField();
-	
-	targetDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-	completionDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-	
 	query=" select ID,\t" +
 		" ActionToBeTaken,\t" +
 		" ByWhom,\t" +
@@ -530,6 +524,10 @@ private JDatePicker completionDatePicker;
 	try {			
 		resultSet = Params.db_statement.executeQuery(query);
 		while(resultSet.next()) {
+			LightDateField targetDate = new LightDateField();
+			LightDateField completionDate = new LightDateField();
+			targetDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
+			completionDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
 			
 			// The model keeps the ID in the keys vector, not in the display row, so the four grid
 			// columns line up with columnNames.
@@ -546,11 +544,9 @@ private JDatePicker completionDatePicker;
 			
             newRow.addElement(actionToBeTaken);
             newRow.addElement(byWhom);
-            // The stored cell values are plain millisecond timestamps read back from the reused
-            // LightDateField. They are not Date objects, which the date columns declare as their
-            // class.
-            newRow.addElement(targetDate.getDate().getTime());
-            newRow.addElement(completionDate.getDate().getTime());
+            // The date cells hold java.util.Date values, or null for a row without that date.
+            newRow.addElement(targetDate.getDate() == null ? null : targetDate.getDate().getTime());
+            newRow.addElement(completionDate.getDate() == null ? null : completionDate.getDate().getTime());
 			
 			rows.addElement(newRow);
 
@@ -640,15 +636,13 @@ private JDatePicker completionDatePicker;
 	String saveStatement = "";
 	int ID;
 	
-	LightDateField targetDate = new LightDateField();
-	LightDateField completionDate = new LightDateField();
-	
-	targetDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-	completionDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
-	
 	for (int row = 0; row < modifiedRows.size(); row++) {
 		
 		int rowId = modifiedRows.elementAt(row).intValue();
+		LightDateField targetDate = new LightDateField();
+		LightDateField completionDate = new LightDateField();
+		targetDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
+		completionDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
 		
 		//main table data
 		
@@ -657,8 +651,7 @@ private JDatePicker completionDatePicker;
 		String actionToBeTaken = (String)getValueAt(rowId,0);
 		String byWhom = (String)getValueAt(rowId,1);
 		
-		// A null or non-Date value leaves the field holding the date from the previous row in this
-		// loop, since the same LightDateField objects are reused for every row.
+		// The date fields are new for each row, so a row without a date is saved with none.
 		try{targetDate.setDate((Date)getValueAt(rowId,2));} 
 		catch(Exception e){}
 		
