@@ -1,0 +1,444 @@
+package com.welrira.coshh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.welrira.textfields.AutoCompleteComboBox;
+import com.welrira.textfields.TextArea;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/**
+ * Jobs 5, 6, 13, 14, 16, 19, 20, 22 and 26: the common commands through Navigation's actions,
+ * parameters, hazard statements, activities, stages, PPE matrices, OEL substances and the advice
+ * lookup, driven through the screens, their details, search and chooser windows; then the refusal
+ * to delete records in use. Names start with "!" so that new rows sort onto the first page.
+ */
+public class SetupScreensTest
+{
+   /** An error dialog would block; the timeout turns that into a failure. */
+   @Rule
+   public Timeout timeout = Timeout.seconds(120);
+
+   @Before
+   public void setUp() throws Exception
+   {
+      TestDatabase.open();
+   }
+
+   @After
+   public void tearDown() throws Exception
+   {
+      for (Window window : Window.getWindows())
+         if (window != Params.frame)
+            window.dispose();
+      SwingUtilities.invokeAndWait(() -> {});
+      Params.db.rollback();
+   }
+
+   /** The components of this type below the container, in layout order, not inside a skip. */
+   private static <T> List<T> all(Container container, Class<T> type, Class<?> skip)
+   {
+      List<T> found = new ArrayList<T>();
+      for (Component component : container.getComponents())
+      {
+         if (type.isInstance(component))
+            found.add(type.cast(component));
+         else if (component instanceof Container && (skip == null || !skip.isInstance(component)))
+            found.addAll(all((Container)component, type, skip));
+      }
+      return found;
+   }
+
+   private static <T> T first(Container container, Class<T> type)
+   {
+      return all(container, type, null).get(0);
+   }
+
+   /** The content of the showing window with this title. */
+   private static Container window(String title)
+   {
+      for (Window window : Window.getWindows())
+         if (window.isShowing() && window instanceof JFrame && title.equals(((JFrame)window).getTitle()))
+            return ((JFrame)window).getContentPane();
+         else if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog)window).getTitle()))
+            return ((JDialog)window).getContentPane();
+      throw new AssertionError(title + " not showing");
+   }
+
+   private static JButton button(Container container, String text)
+   {
+      for (JButton button : all(container, JButton.class, null))
+         if (text.equals(button.getText()) || text.equals(button.getToolTipText()))
+            return button;
+      throw new AssertionError(text + " not found");
+   }
+
+   /** Picks the image with this label in a chooser window and presses Ok. */
+   private static void choose(String title, String label) throws Exception
+   {
+      SwingUtilities.invokeAndWait(() -> {
+         for (JLabel image : all(window(title), JLabel.class, null))
+            if (label.equals(image.getToolTipText()))
+               image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+         button(window(title), "Ok").doClick();
+      });
+   }
+
+   private static int rowOf(JPanel screen, String value)
+   {
+      JTable table = first(screen, JTable.class);
+      for (int row = 0; row < table.getRowCount(); row++)
+         if (value.equals(table.getValueAt(row, 0)))
+            return row;
+      return -1;
+   }
+
+   private static void select(JPanel screen, String value)
+   {
+      int row = rowOf(screen, value);
+      assertTrue(value + " not listed", row >= 0);
+      first(screen, JTable.class).setRowSelectionInterval(row, row);
+   }
+
+   /** Ends the edit that add() starts later on the event thread, then sets the cells of the row. */
+   private static void setRow(JPanel screen, Object... values) throws Exception
+   {
+      SwingUtilities.invokeAndWait(() -> {
+         JTable table = first(screen, JTable.class);
+         if (table.isEditing())
+            table.getCellEditor().cancelCellEditing();
+         for (int column = 0; column < values.length; column++)
+            if (values[column] != null)
+               table.setValueAt(values[column], table.getSelectedRow(), column);
+      });
+   }
+
+   private static void execute(String sql, Object... values) throws Exception
+   {
+      PreparedStatement statement = Params.db.prepareStatement(sql);
+      for (int i = 0; i < values.length; i++)
+         statement.setObject(i + 1, values[i]);
+      statement.executeUpdate();
+      statement.close();
+   }
+
+   private static String string(String sql, Object key) throws Exception
+   {
+      PreparedStatement statement = Params.db.prepareStatement(sql);
+      statement.setObject(1, key);
+      ResultSet resultSet = statement.executeQuery();
+      String value = resultSet.next() ? resultSet.getString(1) : null;
+      statement.close();
+      return value;
+   }
+
+   /** Inserts a row of (ID, Name) into the table and returns its ID. */
+   private static long named(String table, String name) throws Exception
+   {
+      long id = IDGenerator.getID(table, "ID");
+      execute("insert into " + table + " (ID, Name) values (?, ?)", id, name);
+      return id;
+   }
+
+   private static long workplaceActivity(long workplaceID, long activityID, int skinRating) throws Exception
+   {
+      long id = IDGenerator.getID("tblWorkplaceActivity", "ID");
+      execute("insert into tblWorkplaceActivity (ID, WorkplaceID, ActivityID, SkinRating, InhalationRating, EyesRating, IngestionRating) values (?, ?, ?, ?, 0, 0, 0)",
+         id, workplaceID, activityID, skinRating);
+      return id;
+   }
+
+   /** Opens the screen as a menu item does: the screen left is cleared, the new one initialised. */
+   private static Object open(String key)
+   {
+      Params.navigation.actionClear(false);
+      Params.navigation.showScreen(key, true);
+      Params.navigation.actionInit();
+      return Params.navigation.getCurrentApplicationScreen().getScreenObject();
+   }
+
+   @Test
+   public void stageSavedThroughNavigationIsListedAndCloseGoesBack() throws Exception
+   {
+      Navigation navigation = Params.navigation;
+      String before = navigation.getCurrentApplicationScreen().getScreenTitle();
+      Stage screen = (Stage)open("Stages");
+      String name = "!Stage " + System.nanoTime();
+      navigation.actionAdd();
+      setRow(screen, name, Long.toString(100000 + System.nanoTime() % 800000));
+      assertTrue(screen.modified());
+      assertTrue(navigation.actionSave());
+      assertFalse(screen.modified());
+      assertEquals(" Details saved", navigation.statusMessage.getText());
+
+      navigation.actionClose();
+      assertEquals(before, navigation.getCurrentApplicationScreen().getScreenTitle());
+      open("Stages");
+      assertTrue(rowOf(screen, name) >= 0);
+      navigation.actionClose();
+   }
+
+   @Test
+   public void editCommandsWorkOnTheGivenField() throws Exception
+   {
+      Navigation navigation = Params.navigation;
+      JTextField from = new JTextField("acetone");
+      JTextField to = new JTextField();
+      navigation.selectAllAction.actionPerformed(new ActionEvent(from, ActionEvent.ACTION_PERFORMED, null));
+      navigation.cutAction.actionPerformed(new ActionEvent(from, ActionEvent.ACTION_PERFORMED, null));
+      assertEquals("", from.getText());
+      navigation.pasteAction.actionPerformed(new ActionEvent(to, ActionEvent.ACTION_PERFORMED, null));
+      assertEquals("acetone", to.getText());
+      navigation.clearAllAction.actionPerformed(new ActionEvent(to, ActionEvent.ACTION_PERFORMED, null));
+      assertEquals("", to.getText());
+   }
+
+   @Test
+   public void parametersSavedAreReadBack() throws Exception
+   {
+      String tag = " " + System.nanoTime();
+      long workplaceID = named("tblWorkplace", "!Parameters workplace" + tag);
+      long activityID = named("tblActivity", "!Parameters activity" + tag);
+      long workplaceActivityID = workplaceActivity(workplaceID, activityID, 0);
+      Params.db.commit();
+
+      Navigation navigation = Params.navigation;
+      Parameters screen = (Parameters)open("Parameters");
+      first(screen, JComboBox.class).setSelectedItem("!Parameters workplace" + tag);
+      List<JTextField> fields = all(screen, JTextField.class, null);
+      fields.get(0).setText("ppe" + tag + ".png");
+      fields.get(1).setText("safety" + tag.trim() + "@example.com");
+      // The default activities are those of the chosen workplace.
+      first(screen, JTable.class).setValueAt(Boolean.TRUE, 0, 0);
+      assertTrue(navigation.actionSave());
+
+      navigation.actionClose();
+      open("Parameters");
+      assertEquals("!Parameters workplace" + tag, first(screen, JComboBox.class).getSelectedItem());
+      assertEquals("ppe" + tag + ".png", fields.get(0).getText());
+      assertEquals("safety" + tag.trim() + "@example.com", fields.get(1).getText());
+      assertEquals(Boolean.TRUE, first(screen, JTable.class).getValueAt(0, 0));
+      assertEquals("0", string("select SubstanceID from tblSubstanceWorkplaceActivity where WorkplaceActivityID = ?", workplaceActivityID));
+      navigation.actionClose();
+   }
+
+   @Test
+   public void hazardStatementWithSymbolRoundTrips() throws Exception
+   {
+      RiskPhrases screen = new RiskPhrases();
+      screen.init();
+      String code = "H" + System.nanoTime();
+      RiskPhraseDetails details = new RiskPhraseDetails(screen);
+      details.add();
+      Container content = window("Hazard Statement Details");
+      first(content, JTextField.class).setText(code);
+      first(content, JTextArea.class).setText("Causes tests " + code);
+      for (JComboBox<?> siei : all(content, JComboBox.class, null))
+         siei.setSelectedItem("H");
+      SwingUtilities.invokeAndWait(() -> button(content, "Add/change hazard symbol").doClick());
+      choose("Hazard Symbols", "Corrosive");
+      details.actionSave();
+      tearDown();
+
+      // A search that finds exactly one statement opens it.
+      screen.find();
+      first(window("Find Risk Phrase(s) / Hazard Statement(s)"), JTextField.class).setText(code);
+      button(window("Find Risk Phrase(s) / Hazard Statement(s)"), "Ok").doClick();
+      assertEquals(1, first(screen, JTable.class).getRowCount());
+      assertEquals("HHHH", first(screen, JTable.class).getValueAt(0, 2));
+      assertEquals("Causes tests " + code, first(window("Hazard Statement Details"), JTextArea.class).getText());
+      assertEquals("corrosive.jpg", string("select HazardSymbolFile from tblRiskPhrase where RiskCode = ?", code));
+   }
+
+   @Test
+   public void activityAddedThroughDetailsIsListed() throws Exception
+   {
+      Activities screen = new Activities();
+      screen.init();
+      String name = "!Activity " + System.nanoTime();
+      ActivityDetails details = new ActivityDetails(screen, Params.frame);
+      details.add();
+      first(window("Activity Details"), JTextField.class).setText(name);
+      first(window("Activity Details"), JTextArea.class).setText("Pouring from drums");
+      details.actionSave();
+      assertTrue(rowOf(screen, name) >= 0);
+      screen.init();
+      assertTrue(rowOf(screen, name) >= 0);
+      assertEquals("Pouring from drums", string("select Notes from tblActivity where Name = ?", name));
+   }
+
+   @Test
+   public void ppeMatrixSavedForAWorkplaceIsFoundByItsSearch() throws Exception
+   {
+      String workplace = "!PPE workplace " + System.nanoTime();
+      long workplaceID = named("tblWorkplace", workplace);
+      Params.db.commit();
+
+      ProtectiveEquipmentMatrices screen = new ProtectiveEquipmentMatrices();
+      screen.init();
+      ProtectiveEquipmentMatrixDetails details = new ProtectiveEquipmentMatrixDetails(screen, Params.frame);
+      details.add();
+      Container content = window("Personal Protective Equipment Matrix Details");
+      List<JComboBox> combos = all(content, JComboBox.class, null);
+      combos.get(0).setSelectedItem(workplace);
+      combos.get(1).setSelectedItem("Skin");
+      // The sixteen cells run L1..L4, M1..M4, H1..H4, X1..X4; H3 is the eleventh.
+      all(content, TextArea.class, null).get(10).setText("Nitrile gloves");
+      JButton pictogram = all(content, PictogramPanel.class, null).get(10).getPictograms()[0].getButton();
+      SwingUtilities.invokeAndWait(() -> pictogram.doClick());
+      choose("PPE Pictograms", "Gloves");
+      details.actionSave();
+      tearDown();
+
+      screen.find();
+      first(window("Find Personal Protective Equipment"), JComboBox.class).setSelectedItem(workplace);
+      button(window("Find Personal Protective Equipment"), "Ok").doClick();
+      JTable table = first(screen, JTable.class);
+      assertEquals(1, table.getRowCount());
+      assertEquals("Skin", table.getValueAt(0, 1));
+      assertEquals("Nitrile gloves", string("select H3 from tblPPE where WorkplaceID = ?", workplaceID));
+      assertEquals("gloves.jpg", string("select PictogramFile from tblPPEPictogram where ElementName = 'H3' and PPEID = (select ID from tblPPE where WorkplaceID = ?)", workplaceID));
+   }
+
+   @Test
+   public void oelSubstanceSavedIsListedWithItsLimits() throws Exception
+   {
+      OELSubstance screen = new OELSubstance();
+      screen.init();
+      String name = "!OEL " + System.nanoTime();
+      screen.add();
+      setRow(screen, name, "500", "ppm", "1500", "ppm", "HSE OEL", "No", null);
+      Object twa = first(screen, JTable.class).getValueAt(first(screen, JTable.class).getSelectedRow(), 1);
+      screen.save();
+      Params.db.commit();
+
+      screen.init();
+      JTable table = first(screen, JTable.class);
+      int row = rowOf(screen, name);
+      assertTrue(row >= 0);
+      assertEquals(twa, table.getValueAt(row, 1));
+      assertEquals("ppm", table.getValueAt(row, 2));
+      assertEquals("HSE OEL", table.getValueAt(row, 5));
+      assertEquals("No", table.getValueAt(row, 6));
+   }
+
+   @Test
+   public void adviceShowsThePPEOfTheMatrixCellForTheCodeAndRating() throws Exception
+   {
+      String tag = " " + System.nanoTime();
+      long substanceID = named("tblSubstance", "!Advice substance" + tag);
+      long stageID = IDGenerator.getID("tblStage", "ID");
+      execute("insert into tblStage (ID, Name, StageNumber) values (?, ?, ?)", stageID, "Advice stage" + tag, (int)(System.nanoTime() % 100000));
+      execute("insert into tblAssessment (ID, SubstanceID, StageID, UserID, ApprovedForUse, SkinCode) values (?, ?, ?, 'SYSTEM', 'T', 'H')",
+         IDGenerator.getID("tblAssessment", "ID"), substanceID, stageID);
+      long workplaceID = named("tblWorkplace", "!Advice workplace" + tag);
+      long activityID = named("tblActivity", "!Advice activity" + tag);
+      execute("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)",
+         substanceID, workplaceActivity(workplaceID, activityID, 3));
+      execute("insert into tblPPE (ID, WorkplaceID, RouteOfExposure, H3, L3, H2) values (?, ?, 1, 'Gauntlets', 'Not this', 'Nor this')",
+         IDGenerator.getID("tblPPE", "ID"), workplaceID);
+      Params.db.commit();
+
+      new AdviceDetails();
+      // The substance, stage, workplace and activity boxes, outside the assessment's own tab.
+      List<AutoCompleteComboBox> boxes = all(window("Advice Details"), AutoCompleteComboBox.class, Assessment.class);
+      SwingUtilities.invokeAndWait(() -> {
+         boxes.get(0).setSelectedItem("!Advice substance" + tag);
+         boxes.get(2).setSelectedItem("!Advice workplace" + tag);
+         boxes.get(3).setSelectedItem("!Advice activity" + tag);
+      });
+      // The only stage assessed for the substance is chosen by itself.
+      assertEquals("Advice stage" + tag, first(window("Advice Details"), Advice.class).getStageName());
+      List<String> shown = new ArrayList<String>();
+      for (TextArea area : all(window("Advice Details"), TextArea.class, Assessment.class))
+         shown.add(area.getText());
+      assertTrue(shown.toString(), shown.contains("Gauntlets"));
+      assertFalse(shown.contains("Not this") || shown.contains("Nor this"));
+   }
+
+   @Test
+   public void stageUsedByAnAssessmentIsNotDeleted() throws Exception
+   {
+      String name = "!Used stage " + System.nanoTime();
+      long stageID = IDGenerator.getID("tblStage", "ID");
+      execute("insert into tblStage (ID, Name, StageNumber) values (?, ?, ?)", stageID, name, 1);
+      execute("insert into tblAssessment (ID, SubstanceID, StageID, UserID) values (?, 0, ?, 'SYSTEM')",
+         IDGenerator.getID("tblAssessment", "ID"), stageID);
+      Params.db.commit();
+
+      Stage screen = new Stage();
+      screen.init();
+      select(screen, name);
+      try
+      {
+         screen.delete();
+         fail("deleted a stage in use");
+      }
+      catch (Exception e)
+      {
+         assertTrue(e.getMessage(), e.getMessage().contains("assigned to one or more assessment"));
+      }
+      Params.db.rollback();
+      assertEquals(name, string("select Name from tblStage where ID = ?", stageID));
+   }
+
+   @Test
+   public void activityOfAWorkplaceAndHazardStatementOfAnAssessmentAreNotDeleted() throws Exception
+   {
+      String name = "!Used activity " + System.nanoTime();
+      long activityID = named("tblActivity", name);
+      workplaceActivity(0, activityID, 0);
+      long riskPhraseID = IDGenerator.getID("tblRiskPhrase", "ID");
+      execute("insert into tblRiskPhrase (ID, RiskCode, RiskPhrase) values (?, ?, 'In use')", riskPhraseID, name);
+      execute("insert into tblAssessmentRiskPhrase (AssessmentID, RiskPhraseID) values (0, ?)", riskPhraseID);
+      Params.db.commit();
+
+      Activities activities = new Activities();
+      activities.init();
+      select(activities, name);
+      RiskPhrases riskPhrases = new RiskPhrases();
+      riskPhrases.riskPhraseSearch(" where RiskCode = '" + name + "'");
+      tearDown();
+      for (JPanel screen : new JPanel[] {activities, riskPhrases})
+         try
+         {
+            screen.getClass().getMethod("delete").invoke(screen);
+            fail("deleted a record in use");
+         }
+         catch (java.lang.reflect.InvocationTargetException e)
+         {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("has been assigned to one or more"));
+         }
+      Params.db.rollback();
+      assertEquals(name, string("select Name from tblActivity where ID = ?", activityID));
+      assertEquals(name, string("select RiskCode from tblRiskPhrase where ID = ?", riskPhraseID));
+   }
+}
