@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
-import java.lang.reflect.Field;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Calendar;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -51,14 +44,14 @@ public class AssessmentsTest
       tag = Long.toString(System.nanoTime());
       substanceName = "!Assessed " + tag;
       riskCode = "H" + tag;
-      insert("insert into tblSubstance (ID, Name) values (?, ?)",
+      TestDatabase.insert("insert into tblSubstance (ID, Name) values (?, ?)",
          IDGenerator.getID("tblSubstance", "ID"), substanceName);
-      insert("insert into tblStage (ID, StageNumber, Name) values (?, ?, ?)",
+      TestDatabase.insert("insert into tblStage (ID, StageNumber, Name) values (?, ?, ?)",
          IDGenerator.getID("tblStage", "ID"), 7, "Stage " + tag);
-      insert("insert into tblUser (UserID, UserName) values (?, ?)",
+      TestDatabase.insert("insert into tblUser (UserID, UserName) values (?, ?)",
          tag.substring(tag.length() - 10), "Assessor " + tag);
       riskPhraseID = IDGenerator.getID("tblRiskPhrase", "ID");
-      insert("insert into tblRiskPhrase (ID, RiskCode, RiskPhrase, SkinCode, InhalationCode, EyesCode, IngestionCode)"
+      TestDatabase.insert("insert into tblRiskPhrase (ID, RiskCode, RiskPhrase, SkinCode, InhalationCode, EyesCode, IngestionCode)"
          + " values (?, ?, ?, 'M', 'H', 'L', 'L')", riskPhraseID, riskCode, "Harmful " + tag);
       Params.db.commit();
    }
@@ -74,75 +67,14 @@ public class AssessmentsTest
       Params.db.rollback();
    }
 
-   private static void insert(String sql, Object... values) throws Exception
-   {
-      PreparedStatement statement = Params.db.prepareStatement(sql);
-      for (int i = 0; i < values.length; i++)
-         statement.setObject(i + 1, values[i]);
-      statement.executeUpdate();
-      statement.close();
-   }
-
-   private static long count(String sql, long id) throws Exception
-   {
-      PreparedStatement statement = Params.db.prepareStatement(sql);
-      statement.setLong(1, id);
-      ResultSet resultSet = statement.executeQuery();
-      resultSet.next();
-      long count = resultSet.getLong(1);
-      statement.close();
-      return count;
-   }
-
-   private static <T> T find(Container container, Class<T> type)
-   {
-      for (Component component : container.getComponents())
-      {
-         if (type.isInstance(component))
-            return type.cast(component);
-         if (component instanceof Container && find((Container)component, type) != null)
-            return find((Container)component, type);
-      }
-      return null;
-   }
-
-   /** The content of the showing window with this title. */
-   private static Container window(String title)
-   {
-      for (Frame frame : Frame.getFrames())
-         if (frame.isShowing() && title.equals(frame.getTitle()))
-            return ((JFrame)frame).getContentPane();
-      throw new AssertionError(title + " not showing");
-   }
-
-   private static JButton button(Container container, String text)
-   {
-      for (Component component : container.getComponents())
-      {
-         if (component instanceof JButton && text.equals(((JButton)component).getText()))
-            return (JButton)component;
-         if (component instanceof Container && button((Container)component, text) != null)
-            return button((Container)component, text);
-      }
-      return null;
-   }
-
-   @SuppressWarnings("unchecked")
-   private static <T> T field(Object owner, String name) throws Exception
-   {
-      Field field = owner.getClass().getDeclaredField(name);
-      field.setAccessible(true);
-      return (T)field.get(owner);
-   }
-
    /** Fills the mandatory fields of the form in the showing Assessment Details window. */
    private Assessment fillForm(Calendar date) throws Exception
    {
-      Assessment form = find(window("Assessment Details"), Assessment.class);
-      this.<JComboBox<?>>field(form, "substance").setSelectedItem(substanceName);
-      this.<JComboBox<?>>field(form, "stageNumber").setSelectedItem("7");
-      this.<JComboBox<?>>field(form, "assessedBy").setSelectedItem("Assessor " + tag);
-      this.<JDatePicker>field(form, "assessmentDate").setSelectedDate(date.getTime());
+      Assessment form = TestDatabase.find(TestDatabase.window("Assessment Details"), Assessment.class);
+      TestDatabase.<JComboBox<?>>field(form, "substance").setSelectedItem(substanceName);
+      TestDatabase.<JComboBox<?>>field(form, "stageNumber").setSelectedItem("7");
+      TestDatabase.<JComboBox<?>>field(form, "assessedBy").setSelectedItem("Assessor " + tag);
+      TestDatabase.<JDatePicker>field(form, "assessmentDate").setSelectedDate(date.getTime());
       return form;
    }
 
@@ -157,12 +89,12 @@ public class AssessmentsTest
       date.set(2021, Calendar.MARCH, 9);
       Assessment form = fillForm(date);
       // As the hazard statement picker reports a double-clicked row.
-      find(window("Assessment Details"), AssessmentRiskPhrase.class)
+      TestDatabase.find(TestDatabase.window("Assessment Details"), AssessmentRiskPhrase.class)
          .showRiskPhrase(riskPhraseID, riskCode, "Harmful " + tag, "MHLL");
       details.actionSave();
       long assessmentID = form.getAssessmentID();
-      assertEquals(1, count("select count(*) from tblAssessmentRiskPhrase where AssessmentID = ?", assessmentID));
-      JTable table = find(screen, JTable.class);
+      assertEquals(1, TestDatabase.count("select count(*) from tblAssessmentRiskPhrase where AssessmentID = ?", assessmentID));
+      JTable table = TestDatabase.find(screen, JTable.class);
       boolean listed = false;
       for (int row = 0; row < table.getRowCount(); row++)
          listed |= substanceName.equals(table.getValueAt(row, 0));
@@ -171,21 +103,21 @@ public class AssessmentsTest
 
       // Find by hazard code and date; the one match opens.
       screen.find();
-      AssessmentSearch search = find(window("Find Assessment(s)"), AssessmentSearch.class);
-      this.<JComboBox<?>>field(search, "riskCode").setSelectedItem(riskCode);
-      this.<TextField>field(search, "assessmentDate").setText("1/3/2021 - 31/3/2021");
-      button(window("Find Assessment(s)"), "Ok").doClick();
+      AssessmentSearch search = TestDatabase.find(TestDatabase.window("Find Assessment(s)"), AssessmentSearch.class);
+      TestDatabase.<JComboBox<?>>field(search, "riskCode").setSelectedItem(riskCode);
+      TestDatabase.<TextField>field(search, "assessmentDate").setText("1/3/2021 - 31/3/2021");
+      TestDatabase.button(TestDatabase.window("Find Assessment(s)"), "Ok").doClick();
       assertEquals(1, table.getRowCount());
       assertEquals(substanceName, table.getValueAt(0, 0));
       assertEquals(7, table.getValueAt(0, 1));
-      assertEquals(assessmentID, find(window("Assessment Details"), Assessment.class).getAssessmentID());
+      assertEquals(assessmentID, TestDatabase.find(TestDatabase.window("Assessment Details"), Assessment.class).getAssessmentID());
       tearDown();
 
       table.setRowSelectionInterval(0, 0);
       screen.delete();
       Params.db.commit();
-      assertEquals(0, count("select count(*) from tblAssessment where ID = ?", assessmentID));
-      assertEquals(0, count("select count(*) from tblAssessmentRiskPhrase where AssessmentID = ?", assessmentID));
+      assertEquals(0, TestDatabase.count("select count(*) from tblAssessment where ID = ?", assessmentID));
+      assertEquals(0, TestDatabase.count("select count(*) from tblAssessmentRiskPhrase where AssessmentID = ?", assessmentID));
    }
 
    @Test
@@ -193,7 +125,7 @@ public class AssessmentsTest
    {
       new AssessmentDetails(new Assessments()).add();
       Assessment form = fillForm(Calendar.getInstance());
-      this.<JComboBox<?>>field(form, "skinCode").setSelectedItem("X");
+      TestDatabase.<JComboBox<?>>field(form, "skinCode").setSelectedItem("X");
       form.checkSIEICode(riskPhraseID);
       assertEquals("X", form.getSkinCode());
       assertEquals("H", form.getInhalationCode());
@@ -207,7 +139,7 @@ public class AssessmentsTest
       AssessmentDetails details = new AssessmentDetails(new Assessments());
       details.add();
       Assessment form = fillForm(Calendar.getInstance());
-      this.<JComboBox<?>>field(form, "assessedBy").setSelectedIndex(0);
+      TestDatabase.<JComboBox<?>>field(form, "assessedBy").setSelectedIndex(0);
       try
       {
          details.actionSave();

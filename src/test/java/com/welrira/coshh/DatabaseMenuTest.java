@@ -24,15 +24,6 @@ public class DatabaseMenuTest
       TestDatabase.open();
    }
 
-   private static void insert(String sql, Object... values) throws Exception
-   {
-      PreparedStatement statement = Params.db.prepareStatement(sql);
-      for (int i = 0; i < values.length; i++)
-         statement.setObject(i + 1, values[i]);
-      statement.executeUpdate();
-      statement.close();
-   }
-
    /** The first column of the first row, or null when there is no row. */
    private static Object select(String sql, Object key) throws Exception
    {
@@ -52,10 +43,10 @@ public class DatabaseMenuTest
       long workplaceID = IDGenerator.getID("tblWorkplace", "ID");
       long substanceID = IDGenerator.getID("tblSubstance", "ID");
       String notes = "Line 1\r\nLine 2 & <3> \"quoted\" \u00e9";
-      insert("insert into tblActivity (ID, Name, Notes) values (?, ?, ?)", activityID, "DBMenu activity", notes);
-      insert("insert into tblWorkplace (ID, Name) values (?, ?)", workplaceID, "DBMenu workplace");
-      insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, "DBMenu substance");
-      insert("insert into tblSubstanceAlias (SubstanceID, ID, Name) values (?, ?, ?)", substanceID, 1, "DBMenu alias");
+      TestDatabase.insert("insert into tblActivity (ID, Name, Notes) values (?, ?, ?)", activityID, "DBMenu activity", notes);
+      TestDatabase.insert("insert into tblWorkplace (ID, Name) values (?, ?)", workplaceID, "DBMenu workplace");
+      TestDatabase.insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, "DBMenu substance");
+      TestDatabase.insert("insert into tblSubstanceAlias (SubstanceID, ID, Name) values (?, ?, ?)", substanceID, 1, "DBMenu alias");
       Params.db.commit();
 
       File zip = File.createTempFile("coshh-export", ".zip");

@@ -63,15 +63,6 @@ public class ReportsTest
       Params.db.rollback();
    }
 
-   private static void execute(String sql, Object... values) throws Exception
-   {
-      PreparedStatement statement = Params.db.prepareStatement(sql);
-      for (int i = 0; i < values.length; i++)
-         statement.setObject(i + 1, values[i]);
-      statement.executeUpdate();
-      statement.close();
-   }
-
    private static List<String> strings(String sql, long key) throws Exception
    {
       PreparedStatement statement = Params.db.prepareStatement(sql);
@@ -87,7 +78,7 @@ public class ReportsTest
    private static long assessment(long substanceID, long stageID) throws Exception
    {
       long id = IDGenerator.getID("tblAssessment", "ID");
-      execute("insert into tblAssessment (ID, SubstanceID, StageID, UserID, ApprovedForUse, SkinCode) values (?, ?, ?, 'SYSTEM', 'T', 'H')",
+      TestDatabase.insert("insert into tblAssessment (ID, SubstanceID, StageID, UserID, ApprovedForUse, SkinCode) values (?, ?, ?, 'SYSTEM', 'T', 'H')",
          id, substanceID, stageID);
       return id;
    }
@@ -105,9 +96,9 @@ public class ReportsTest
    public void previewOfListedAssessmentsStoresTheirIDsUnderTheReportID() throws Exception
    {
       long substanceID = IDGenerator.getID("tblSubstance", "ID");
-      execute("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, "!Report substance " + System.nanoTime());
+      TestDatabase.insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, "!Report substance " + System.nanoTime());
       long stageID = IDGenerator.getID("tblStage", "ID");
-      execute("insert into tblStage (ID, Name, StageNumber) values (?, 'Report stage', 1)", stageID);
+      TestDatabase.insert("insert into tblStage (ID, Name, StageNumber) values (?, 'Report stage', 1)", stageID);
       long first = assessment(substanceID, stageID);
       long second = assessment(substanceID, stageID);
       assessment(substanceID + 1000000, stageID);
@@ -130,9 +121,9 @@ public class ReportsTest
    public void adviceReportWritesItsImagesAndStoresTheirPaths() throws Exception
    {
       long assessmentID = assessment(0, 0);
-      execute("insert into tblAssessmentHazardSymbol (AssessmentID, ID, HazardSymbolFile) values (?, 1, 'corrosive.jpg')", assessmentID);
+      TestDatabase.insert("insert into tblAssessmentHazardSymbol (AssessmentID, ID, HazardSymbolFile) values (?, 1, 'corrosive.jpg')", assessmentID);
       long ppeID = IDGenerator.getID("tblPPE", "ID");
-      execute("insert into tblPPEPictogram (PPEID, ElementName, ID, PictogramFile) values (?, 'H2', 1, 'gloves.jpg')", ppeID);
+      TestDatabase.insert("insert into tblPPEPictogram (PPEID, ElementName, ID, PictogramFile) values (?, 'H2', 1, 'gloves.jpg')", ppeID);
       Params.db.commit();
 
       Params.crystalReport.runAdviceReport(0, "Substance", 0, "1", "Stage", (int)assessmentID, "H", "", "", "", "",

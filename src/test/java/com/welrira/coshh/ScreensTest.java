@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import javax.swing.JButton;
-import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -53,60 +48,11 @@ public class ScreensTest
       Params.db.rollback();
    }
 
-   private static <T> T find(Container container, Class<T> type)
-   {
-      for (Component component : container.getComponents())
-      {
-         if (type.isInstance(component))
-            return type.cast(component);
-         if (component instanceof Container && find((Container)component, type) != null)
-            return find((Container)component, type);
-      }
-      return null;
-   }
-
-   /** The content of the showing window with this title. */
-   private static Container window(String title)
-   {
-      for (Frame frame : Frame.getFrames())
-         if (frame.isShowing() && title.equals(frame.getTitle()))
-            return ((JFrame)frame).getContentPane();
-      throw new AssertionError(title + " not showing");
-   }
-
-   private static JButton button(Container container, String text)
-   {
-      for (Component component : container.getComponents())
-      {
-         if (component instanceof JButton && text.equals(((JButton)component).getText()))
-            return (JButton)component;
-         if (component instanceof Container && button((Container)component, text) != null)
-            return button((Container)component, text);
-      }
-      return null;
-   }
-
    /** Enters the text in the first field of a search window and presses Ok. */
    private static void search(String title, String text)
    {
-      find(window(title), JTextField.class).setText(text);
-      button(window(title), "Ok").doClick();
-   }
-
-   private static int rowOf(JPanel screen, String value)
-   {
-      JTable table = find(screen, JTable.class);
-      for (int row = 0; row < table.getRowCount(); row++)
-         if (value.equals(table.getValueAt(row, 0)))
-            return row;
-      return -1;
-   }
-
-   private static void select(JPanel screen, String value)
-   {
-      int row = rowOf(screen, value);
-      assertTrue(value + " not listed", row >= 0);
-      find(screen, JTable.class).setRowSelectionInterval(row, row);
+      TestDatabase.find(TestDatabase.window(title), JTextField.class).setText(text);
+      TestDatabase.button(TestDatabase.window(title), "Ok").doClick();
    }
 
    /** The ID of the row with this name, or 0. */
@@ -128,16 +74,16 @@ public class ScreensTest
       String name = "!Workplace " + System.nanoTime();
       WorkplaceDetails details = new WorkplaceDetails(screen, Params.frame);
       details.add();
-      find(window("Workplace Details"), JTextField.class).setText(name);
+      TestDatabase.find(TestDatabase.window("Workplace Details"), JTextField.class).setText(name);
       details.actionSave();
-      assertTrue(rowOf(screen, name) >= 0);
+      assertTrue(TestDatabase.rowOf(screen, name) >= 0);
       tearDown();
 
       screen.init();
-      select(screen, name);
+      TestDatabase.select(screen, name);
       screen.delete();
       Params.db.commit();
-      assertEquals(-1, rowOf(screen, name));
+      assertEquals(-1, TestDatabase.rowOf(screen, name));
       assertEquals(0, id("tblWorkplace", name));
    }
 
@@ -150,18 +96,18 @@ public class ScreensTest
       String phrase = "Keep away from tests " + code;
       SafetyPhraseDetails details = new SafetyPhraseDetails(screen);
       details.add();
-      find(window("Precautionary Statement Details"), JTextField.class).setText(code);
-      find(window("Precautionary Statement Details"), JTextArea.class).setText(phrase);
+      TestDatabase.find(TestDatabase.window("Precautionary Statement Details"), JTextField.class).setText(code);
+      TestDatabase.find(TestDatabase.window("Precautionary Statement Details"), JTextArea.class).setText(phrase);
       details.actionSave();
       tearDown();
 
       // A search that finds exactly one statement opens it.
       screen.find();
       search("Find Safety Phrase(s) / Precautionary Statement(s)", code);
-      JTable table = find(screen, JTable.class);
+      JTable table = TestDatabase.find(screen, JTable.class);
       assertEquals(1, table.getRowCount());
       assertEquals(phrase, table.getValueAt(0, 1));
-      assertEquals(phrase, find(window("Precautionary Statement Details"), JTextArea.class).getText());
+      assertEquals(phrase, TestDatabase.find(TestDatabase.window("Precautionary Statement Details"), JTextArea.class).getText());
       tearDown();
 
       screen.delete();
@@ -181,7 +127,7 @@ public class ScreensTest
       {
          SubstanceDetails details = new SubstanceDetails(screen, Params.frame);
          details.add();
-         find(window("Substance Details"), JTextField.class).setText(name);
+         TestDatabase.find(TestDatabase.window("Substance Details"), JTextField.class).setText(name);
          details.actionSave();
          tearDown();
       }
@@ -189,9 +135,9 @@ public class ScreensTest
       // A search that finds exactly one substance opens it.
       screen.find();
       search("Find Substance(s)", "!Alpha" + tag);
-      JTable table = find(screen, JTable.class);
+      JTable table = TestDatabase.find(screen, JTable.class);
       assertEquals(1, table.getRowCount());
-      assertEquals("!Alpha" + tag, find(window("Substance Details"), JTextField.class).getText());
+      assertEquals("!Alpha" + tag, TestDatabase.find(TestDatabase.window("Substance Details"), JTextField.class).getText());
       tearDown();
 
       screen.find();
@@ -213,7 +159,7 @@ public class ScreensTest
       String name = "!Workgroup " + System.nanoTime();
       screen.add();
       SwingUtilities.invokeAndWait(() -> {
-         JTable table = find(screen, JTable.class);
+         JTable table = TestDatabase.find(screen, JTable.class);
          if (table.isEditing())
             table.getCellEditor().cancelCellEditing();
          table.setValueAt(name, table.getSelectedRow(), 0);
@@ -231,7 +177,7 @@ public class ScreensTest
       Params.db.commit();
 
       screen.init();
-      select(screen, name);
+      TestDatabase.select(screen, name);
       try
       {
          screen.delete();
@@ -247,7 +193,7 @@ public class ScreensTest
       Params.db_statement.executeUpdate("delete from tblTaskRiskAssessment where ID = " + assessmentID);
       Params.db.commit();
       screen.init();
-      select(screen, name);
+      TestDatabase.select(screen, name);
       screen.delete();
       Params.db.commit();
       assertEquals(0, id("tblWorkgroup", name));

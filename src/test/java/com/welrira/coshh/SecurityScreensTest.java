@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -45,22 +43,10 @@ public class SecurityScreensTest
       Params.navigation.createMenuBar();
    }
 
-   private static <T> T find(Container container, Class<T> type)
-   {
-      for (Component component : container.getComponents())
-      {
-         if (type.isInstance(component))
-            return type.cast(component);
-         if (component instanceof Container && find((Container)component, type) != null)
-            return find((Container)component, type);
-      }
-      return null;
-   }
-
    /** Sets a cell as the user would, after the edit that add() starts later on the event thread. */
    private static void set(JPanel screen, Object value, int row, int column) throws Exception
    {
-      JTable table = find(screen, JTable.class);
+      JTable table = TestDatabase.find(screen, JTable.class);
       SwingUtilities.invokeAndWait(() -> {
          if (table.isEditing())
             table.getCellEditor().cancelCellEditing();
@@ -70,7 +56,7 @@ public class SecurityScreensTest
 
    private static int rowOf(JPanel screen, String path)
    {
-      JTable table = find(screen, JTable.class);
+      JTable table = TestDatabase.find(screen, JTable.class);
       for (int row = 0; row < table.getRowCount(); row++)
          if (path.equals(table.getValueAt(row, 1)) || path.equals(table.getValueAt(row, 0)))
             return row;
@@ -99,14 +85,14 @@ public class SecurityScreensTest
       UserType userTypes = new UserType();
       userTypes.init();
       userTypes.add();
-      set(userTypes, typeName, find(userTypes, JTable.class).getSelectedRow(), 0);
+      set(userTypes, typeName, TestDatabase.find(userTypes, JTable.class).getSelectedRow(), 0);
       userTypes.save();
       Params.db.commit();
 
       UserDetails users = new UserDetails();
       users.init();
       users.add();
-      int row = find(users, JTable.class).getSelectedRow();
+      int row = TestDatabase.find(users, JTable.class).getSelectedRow();
       set(users, userID, row, 0);
       set(users, "Menu Tester", row, 1);
       set(users, "pw", row, 2);
@@ -116,7 +102,7 @@ public class SecurityScreensTest
 
       MenuAccess menuAccess = new MenuAccess();
       menuAccess.init();
-      find(menuAccess, JComboBox.class).setSelectedItem(typeName);
+      TestDatabase.find(menuAccess, JComboBox.class).setSelectedItem(typeName);
       set(menuAccess, Boolean.TRUE, rowOf(menuAccess, "Reports|Process recipe"), 0);
       menuAccess.save();
       Params.db.commit();
@@ -141,7 +127,7 @@ public class SecurityScreensTest
       UserDetails users = new UserDetails();
       users.init();
       users.add();
-      set(users, "No ID", find(users, JTable.class).getSelectedRow(), 1);
+      set(users, "No ID", TestDatabase.find(users, JTable.class).getSelectedRow(), 1);
       try
       {
          users.save();

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.welrira.textfields.AutoCompleteComboBox;
 import com.welrira.textfields.TextArea;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -20,8 +19,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -63,91 +60,28 @@ public class SetupScreensTest
       Params.db.rollback();
    }
 
-   /** The components of this type below the container, in layout order, not inside a skip. */
-   private static <T> List<T> all(Container container, Class<T> type, Class<?> skip)
-   {
-      List<T> found = new ArrayList<T>();
-      for (Component component : container.getComponents())
-      {
-         if (type.isInstance(component))
-            found.add(type.cast(component));
-         else if (component instanceof Container && (skip == null || !skip.isInstance(component)))
-            found.addAll(all((Container)component, type, skip));
-      }
-      return found;
-   }
-
-   private static <T> T first(Container container, Class<T> type)
-   {
-      return all(container, type, null).get(0);
-   }
-
-   /** The content of the showing window with this title. */
-   private static Container window(String title)
-   {
-      for (Window window : Window.getWindows())
-         if (window.isShowing() && window instanceof JFrame && title.equals(((JFrame)window).getTitle()))
-            return ((JFrame)window).getContentPane();
-         else if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog)window).getTitle()))
-            return ((JDialog)window).getContentPane();
-      throw new AssertionError(title + " not showing");
-   }
-
-   private static JButton button(Container container, String text)
-   {
-      for (JButton button : all(container, JButton.class, null))
-         if (text.equals(button.getText()) || text.equals(button.getToolTipText()))
-            return button;
-      throw new AssertionError(text + " not found");
-   }
-
    /** Picks the image with this label in a chooser window and presses Ok. */
    private static void choose(String title, String label) throws Exception
    {
       SwingUtilities.invokeAndWait(() -> {
-         for (JLabel image : all(window(title), JLabel.class, null))
+         for (JLabel image : TestDatabase.all(TestDatabase.window(title), JLabel.class, null))
             if (label.equals(image.getToolTipText()))
                image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-         button(window(title), "Ok").doClick();
+         TestDatabase.button(TestDatabase.window(title), "Ok").doClick();
       });
-   }
-
-   private static int rowOf(JPanel screen, String value)
-   {
-      JTable table = first(screen, JTable.class);
-      for (int row = 0; row < table.getRowCount(); row++)
-         if (value.equals(table.getValueAt(row, 0)))
-            return row;
-      return -1;
-   }
-
-   private static void select(JPanel screen, String value)
-   {
-      int row = rowOf(screen, value);
-      assertTrue(value + " not listed", row >= 0);
-      first(screen, JTable.class).setRowSelectionInterval(row, row);
    }
 
    /** Ends the edit that add() starts later on the event thread, then sets the cells of the row. */
    private static void setRow(JPanel screen, Object... values) throws Exception
    {
       SwingUtilities.invokeAndWait(() -> {
-         JTable table = first(screen, JTable.class);
+         JTable table = TestDatabase.find(screen, JTable.class);
          if (table.isEditing())
             table.getCellEditor().cancelCellEditing();
          for (int column = 0; column < values.length; column++)
             if (values[column] != null)
                table.setValueAt(values[column], table.getSelectedRow(), column);
       });
-   }
-
-   private static void execute(String sql, Object... values) throws Exception
-   {
-      PreparedStatement statement = Params.db.prepareStatement(sql);
-      for (int i = 0; i < values.length; i++)
-         statement.setObject(i + 1, values[i]);
-      statement.executeUpdate();
-      statement.close();
    }
 
    private static String string(String sql, Object key) throws Exception
@@ -164,14 +98,14 @@ public class SetupScreensTest
    private static long named(String table, String name) throws Exception
    {
       long id = IDGenerator.getID(table, "ID");
-      execute("insert into " + table + " (ID, Name) values (?, ?)", id, name);
+      TestDatabase.insert("insert into " + table + " (ID, Name) values (?, ?)", id, name);
       return id;
    }
 
    private static long workplaceActivity(long workplaceID, long activityID, int skinRating) throws Exception
    {
       long id = IDGenerator.getID("tblWorkplaceActivity", "ID");
-      execute("insert into tblWorkplaceActivity (ID, WorkplaceID, ActivityID, SkinRating, InhalationRating, EyesRating, IngestionRating) values (?, ?, ?, ?, 0, 0, 0)",
+      TestDatabase.insert("insert into tblWorkplaceActivity (ID, WorkplaceID, ActivityID, SkinRating, InhalationRating, EyesRating, IngestionRating) values (?, ?, ?, ?, 0, 0, 0)",
          id, workplaceID, activityID, skinRating);
       return id;
    }
@@ -202,7 +136,7 @@ public class SetupScreensTest
       navigation.actionClose();
       assertEquals(before, navigation.getCurrentApplicationScreen().getScreenTitle());
       open("Stages");
-      assertTrue(rowOf(screen, name) >= 0);
+      assertTrue(TestDatabase.rowOf(screen, name) >= 0);
       navigation.actionClose();
    }
 
@@ -232,20 +166,20 @@ public class SetupScreensTest
 
       Navigation navigation = Params.navigation;
       Parameters screen = (Parameters)open("Parameters");
-      first(screen, JComboBox.class).setSelectedItem("!Parameters workplace" + tag);
-      List<JTextField> fields = all(screen, JTextField.class, null);
+      TestDatabase.find(screen, JComboBox.class).setSelectedItem("!Parameters workplace" + tag);
+      List<JTextField> fields = TestDatabase.all(screen, JTextField.class, null);
       fields.get(0).setText("ppe" + tag + ".png");
       fields.get(1).setText("safety" + tag.trim() + "@example.com");
       // The default activities are those of the chosen workplace.
-      first(screen, JTable.class).setValueAt(Boolean.TRUE, 0, 0);
+      TestDatabase.find(screen, JTable.class).setValueAt(Boolean.TRUE, 0, 0);
       assertTrue(navigation.actionSave());
 
       navigation.actionClose();
       open("Parameters");
-      assertEquals("!Parameters workplace" + tag, first(screen, JComboBox.class).getSelectedItem());
+      assertEquals("!Parameters workplace" + tag, TestDatabase.find(screen, JComboBox.class).getSelectedItem());
       assertEquals("ppe" + tag + ".png", fields.get(0).getText());
       assertEquals("safety" + tag.trim() + "@example.com", fields.get(1).getText());
-      assertEquals(Boolean.TRUE, first(screen, JTable.class).getValueAt(0, 0));
+      assertEquals(Boolean.TRUE, TestDatabase.find(screen, JTable.class).getValueAt(0, 0));
       assertEquals("0", string("select SubstanceID from tblSubstanceWorkplaceActivity where WorkplaceActivityID = ?", workplaceActivityID));
       navigation.actionClose();
    }
@@ -258,23 +192,23 @@ public class SetupScreensTest
       String code = "H" + System.nanoTime();
       RiskPhraseDetails details = new RiskPhraseDetails(screen);
       details.add();
-      Container content = window("Hazard Statement Details");
-      first(content, JTextField.class).setText(code);
-      first(content, JTextArea.class).setText("Causes tests " + code);
-      for (JComboBox<?> siei : all(content, JComboBox.class, null))
+      Container content = TestDatabase.window("Hazard Statement Details");
+      TestDatabase.find(content, JTextField.class).setText(code);
+      TestDatabase.find(content, JTextArea.class).setText("Causes tests " + code);
+      for (JComboBox<?> siei : TestDatabase.all(content, JComboBox.class, null))
          siei.setSelectedItem("H");
-      SwingUtilities.invokeAndWait(() -> button(content, "Add/change hazard symbol").doClick());
+      SwingUtilities.invokeAndWait(() -> TestDatabase.button(content, "Add/change hazard symbol").doClick());
       choose("Hazard Symbols", "Corrosive");
       details.actionSave();
       tearDown();
 
       // A search that finds exactly one statement opens it.
       screen.find();
-      first(window("Find Risk Phrase(s) / Hazard Statement(s)"), JTextField.class).setText(code);
-      button(window("Find Risk Phrase(s) / Hazard Statement(s)"), "Ok").doClick();
-      assertEquals(1, first(screen, JTable.class).getRowCount());
-      assertEquals("HHHH", first(screen, JTable.class).getValueAt(0, 2));
-      assertEquals("Causes tests " + code, first(window("Hazard Statement Details"), JTextArea.class).getText());
+      TestDatabase.find(TestDatabase.window("Find Risk Phrase(s) / Hazard Statement(s)"), JTextField.class).setText(code);
+      TestDatabase.button(TestDatabase.window("Find Risk Phrase(s) / Hazard Statement(s)"), "Ok").doClick();
+      assertEquals(1, TestDatabase.find(screen, JTable.class).getRowCount());
+      assertEquals("HHHH", TestDatabase.find(screen, JTable.class).getValueAt(0, 2));
+      assertEquals("Causes tests " + code, TestDatabase.find(TestDatabase.window("Hazard Statement Details"), JTextArea.class).getText());
       assertEquals("corrosive.jpg", string("select HazardSymbolFile from tblRiskPhrase where RiskCode = ?", code));
    }
 
@@ -286,12 +220,12 @@ public class SetupScreensTest
       String name = "!Activity " + System.nanoTime();
       ActivityDetails details = new ActivityDetails(screen, Params.frame);
       details.add();
-      first(window("Activity Details"), JTextField.class).setText(name);
-      first(window("Activity Details"), JTextArea.class).setText("Pouring from drums");
+      TestDatabase.find(TestDatabase.window("Activity Details"), JTextField.class).setText(name);
+      TestDatabase.find(TestDatabase.window("Activity Details"), JTextArea.class).setText("Pouring from drums");
       details.actionSave();
-      assertTrue(rowOf(screen, name) >= 0);
+      assertTrue(TestDatabase.rowOf(screen, name) >= 0);
       screen.init();
-      assertTrue(rowOf(screen, name) >= 0);
+      assertTrue(TestDatabase.rowOf(screen, name) >= 0);
       assertEquals("Pouring from drums", string("select Notes from tblActivity where Name = ?", name));
    }
 
@@ -306,22 +240,22 @@ public class SetupScreensTest
       screen.init();
       ProtectiveEquipmentMatrixDetails details = new ProtectiveEquipmentMatrixDetails(screen, Params.frame);
       details.add();
-      Container content = window("Personal Protective Equipment Matrix Details");
-      List<JComboBox> combos = all(content, JComboBox.class, null);
+      Container content = TestDatabase.window("Personal Protective Equipment Matrix Details");
+      List<JComboBox> combos = TestDatabase.all(content, JComboBox.class, null);
       combos.get(0).setSelectedItem(workplace);
       combos.get(1).setSelectedItem("Skin");
       // The sixteen cells run L1..L4, M1..M4, H1..H4, X1..X4; H3 is the eleventh.
-      all(content, TextArea.class, null).get(10).setText("Nitrile gloves");
-      JButton pictogram = all(content, PictogramPanel.class, null).get(10).getPictograms()[0].getButton();
+      TestDatabase.all(content, TextArea.class, null).get(10).setText("Nitrile gloves");
+      JButton pictogram = TestDatabase.all(content, PictogramPanel.class, null).get(10).getPictograms()[0].getButton();
       SwingUtilities.invokeAndWait(() -> pictogram.doClick());
       choose("PPE Pictograms", "Gloves");
       details.actionSave();
       tearDown();
 
       screen.find();
-      first(window("Find Personal Protective Equipment"), JComboBox.class).setSelectedItem(workplace);
-      button(window("Find Personal Protective Equipment"), "Ok").doClick();
-      JTable table = first(screen, JTable.class);
+      TestDatabase.find(TestDatabase.window("Find Personal Protective Equipment"), JComboBox.class).setSelectedItem(workplace);
+      TestDatabase.button(TestDatabase.window("Find Personal Protective Equipment"), "Ok").doClick();
+      JTable table = TestDatabase.find(screen, JTable.class);
       assertEquals(1, table.getRowCount());
       assertEquals("Skin", table.getValueAt(0, 1));
       assertEquals("Nitrile gloves", string("select H3 from tblPPE where WorkplaceID = ?", workplaceID));
@@ -336,13 +270,13 @@ public class SetupScreensTest
       String name = "!OEL " + System.nanoTime();
       screen.add();
       setRow(screen, name, "500", "ppm", "1500", "ppm", "HSE OEL", "No", null);
-      Object twa = first(screen, JTable.class).getValueAt(first(screen, JTable.class).getSelectedRow(), 1);
+      Object twa = TestDatabase.find(screen, JTable.class).getValueAt(TestDatabase.find(screen, JTable.class).getSelectedRow(), 1);
       screen.save();
       Params.db.commit();
 
       screen.init();
-      JTable table = first(screen, JTable.class);
-      int row = rowOf(screen, name);
+      JTable table = TestDatabase.find(screen, JTable.class);
+      int row = TestDatabase.rowOf(screen, name);
       assertTrue(row >= 0);
       assertEquals(twa, table.getValueAt(row, 1));
       assertEquals("ppm", table.getValueAt(row, 2));
@@ -356,29 +290,29 @@ public class SetupScreensTest
       String tag = " " + System.nanoTime();
       long substanceID = named("tblSubstance", "!Advice substance" + tag);
       long stageID = IDGenerator.getID("tblStage", "ID");
-      execute("insert into tblStage (ID, Name, StageNumber) values (?, ?, ?)", stageID, "Advice stage" + tag, (int)(System.nanoTime() % 100000));
-      execute("insert into tblAssessment (ID, SubstanceID, StageID, UserID, ApprovedForUse, SkinCode) values (?, ?, ?, 'SYSTEM', 'T', 'H')",
+      TestDatabase.insert("insert into tblStage (ID, Name, StageNumber) values (?, ?, ?)", stageID, "Advice stage" + tag, (int)(System.nanoTime() % 100000));
+      TestDatabase.insert("insert into tblAssessment (ID, SubstanceID, StageID, UserID, ApprovedForUse, SkinCode) values (?, ?, ?, 'SYSTEM', 'T', 'H')",
          IDGenerator.getID("tblAssessment", "ID"), substanceID, stageID);
       long workplaceID = named("tblWorkplace", "!Advice workplace" + tag);
       long activityID = named("tblActivity", "!Advice activity" + tag);
-      execute("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)",
+      TestDatabase.insert("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)",
          substanceID, workplaceActivity(workplaceID, activityID, 3));
-      execute("insert into tblPPE (ID, WorkplaceID, RouteOfExposure, H3, L3, H2) values (?, ?, 1, 'Gauntlets', 'Not this', 'Nor this')",
+      TestDatabase.insert("insert into tblPPE (ID, WorkplaceID, RouteOfExposure, H3, L3, H2) values (?, ?, 1, 'Gauntlets', 'Not this', 'Nor this')",
          IDGenerator.getID("tblPPE", "ID"), workplaceID);
       Params.db.commit();
 
       new AdviceDetails();
       // The substance, stage, workplace and activity boxes, outside the assessment's own tab.
-      List<AutoCompleteComboBox> boxes = all(window("Advice Details"), AutoCompleteComboBox.class, Assessment.class);
+      List<AutoCompleteComboBox> boxes = TestDatabase.all(TestDatabase.window("Advice Details"), AutoCompleteComboBox.class, Assessment.class);
       SwingUtilities.invokeAndWait(() -> {
          boxes.get(0).setSelectedItem("!Advice substance" + tag);
          boxes.get(2).setSelectedItem("!Advice workplace" + tag);
          boxes.get(3).setSelectedItem("!Advice activity" + tag);
       });
       // The only stage assessed for the substance is chosen by itself.
-      assertEquals("Advice stage" + tag, first(window("Advice Details"), Advice.class).getStageName());
+      assertEquals("Advice stage" + tag, TestDatabase.find(TestDatabase.window("Advice Details"), Advice.class).getStageName());
       List<String> shown = new ArrayList<String>();
-      for (TextArea area : all(window("Advice Details"), TextArea.class, Assessment.class))
+      for (TextArea area : TestDatabase.all(TestDatabase.window("Advice Details"), TextArea.class, Assessment.class))
          shown.add(area.getText());
       assertTrue(shown.toString(), shown.contains("Gauntlets"));
       assertFalse(shown.contains("Not this") || shown.contains("Nor this"));
@@ -389,14 +323,14 @@ public class SetupScreensTest
    {
       String name = "!Used stage " + System.nanoTime();
       long stageID = IDGenerator.getID("tblStage", "ID");
-      execute("insert into tblStage (ID, Name, StageNumber) values (?, ?, ?)", stageID, name, 1);
-      execute("insert into tblAssessment (ID, SubstanceID, StageID, UserID) values (?, 0, ?, 'SYSTEM')",
+      TestDatabase.insert("insert into tblStage (ID, Name, StageNumber) values (?, ?, ?)", stageID, name, 1);
+      TestDatabase.insert("insert into tblAssessment (ID, SubstanceID, StageID, UserID) values (?, 0, ?, 'SYSTEM')",
          IDGenerator.getID("tblAssessment", "ID"), stageID);
       Params.db.commit();
 
       Stage screen = new Stage();
       screen.init();
-      select(screen, name);
+      TestDatabase.select(screen, name);
       try
       {
          screen.delete();
@@ -417,13 +351,13 @@ public class SetupScreensTest
       long activityID = named("tblActivity", name);
       workplaceActivity(0, activityID, 0);
       long riskPhraseID = IDGenerator.getID("tblRiskPhrase", "ID");
-      execute("insert into tblRiskPhrase (ID, RiskCode, RiskPhrase) values (?, ?, 'In use')", riskPhraseID, name);
-      execute("insert into tblAssessmentRiskPhrase (AssessmentID, RiskPhraseID) values (0, ?)", riskPhraseID);
+      TestDatabase.insert("insert into tblRiskPhrase (ID, RiskCode, RiskPhrase) values (?, ?, 'In use')", riskPhraseID, name);
+      TestDatabase.insert("insert into tblAssessmentRiskPhrase (AssessmentID, RiskPhraseID) values (0, ?)", riskPhraseID);
       Params.db.commit();
 
       Activities activities = new Activities();
       activities.init();
-      select(activities, name);
+      TestDatabase.select(activities, name);
       RiskPhrases riskPhrases = new RiskPhrases();
       riskPhrases.riskPhraseSearch(" where RiskCode = '" + name + "'");
       tearDown();

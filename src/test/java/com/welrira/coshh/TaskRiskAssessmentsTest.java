@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.lang.reflect.Field;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -53,17 +47,17 @@ public class TaskRiskAssessmentsTest
       workgroupName = "Workgroup " + tag;
       substanceName = "Solvent " + tag;
       userName = "Assessor " + tag;
-      insert("insert into tblWorkgroup (ID, Name) values (?, ?)",
+      TestDatabase.insert("insert into tblWorkgroup (ID, Name) values (?, ?)",
          IDGenerator.getID("tblWorkgroup", "ID"), workgroupName);
       long substanceID = IDGenerator.getID("tblSubstance", "ID");
-      insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, substanceName);
+      TestDatabase.insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, substanceName);
       long stageID = IDGenerator.getID("tblStage", "ID");
-      insert("insert into tblStage (ID, StageNumber, Name) values (?, ?, ?)", stageID, 3, "Stage " + tag);
-      insert("insert into tblUser (UserID, UserName) values (?, ?)", tag.substring(tag.length() - 10), userName);
+      TestDatabase.insert("insert into tblStage (ID, StageNumber, Name) values (?, ?, ?)", stageID, 3, "Stage " + tag);
+      TestDatabase.insert("insert into tblUser (UserID, UserName) values (?, ?)", tag.substring(tag.length() - 10), userName);
       // The substance's chemical hazard assessment, dated three years ago.
       Calendar date = Calendar.getInstance();
       date.add(Calendar.YEAR, -3);
-      insert("insert into tblAssessment (ID, SubstanceID, StageID, AssessmentDate, SkinCode, InhalationCode, EyesCode, IngestionCode)"
+      TestDatabase.insert("insert into tblAssessment (ID, SubstanceID, StageID, AssessmentDate, SkinCode, InhalationCode, EyesCode, IngestionCode)"
          + " values (?, ?, ?, ?, 'M', 'H', 'L', 'L')", IDGenerator.getID("tblAssessment", "ID"), substanceID, stageID,
          new java.sql.Date(date.getTimeInMillis()));
       Params.db.commit();
@@ -80,73 +74,12 @@ public class TaskRiskAssessmentsTest
       Params.db.rollback();
    }
 
-   private static void insert(String sql, Object... values) throws Exception
-   {
-      PreparedStatement statement = Params.db.prepareStatement(sql);
-      for (int i = 0; i < values.length; i++)
-         statement.setObject(i + 1, values[i]);
-      statement.executeUpdate();
-      statement.close();
-   }
-
-   private static long count(String sql, long id) throws Exception
-   {
-      PreparedStatement statement = Params.db.prepareStatement(sql);
-      statement.setLong(1, id);
-      ResultSet resultSet = statement.executeQuery();
-      resultSet.next();
-      long count = resultSet.getLong(1);
-      statement.close();
-      return count;
-   }
-
-   private static <T> T find(Container container, Class<T> type)
-   {
-      for (Component component : container.getComponents())
-      {
-         if (type.isInstance(component))
-            return type.cast(component);
-         if (component instanceof Container && find((Container)component, type) != null)
-            return find((Container)component, type);
-      }
-      return null;
-   }
-
-   /** The content of the showing window with this title. */
-   private static Container window(String title)
-   {
-      for (Frame frame : Frame.getFrames())
-         if (frame.isShowing() && title.equals(frame.getTitle()))
-            return ((JFrame)frame).getContentPane();
-      throw new AssertionError(title + " not showing");
-   }
-
-   private static JButton button(Container container, String text)
-   {
-      for (Component component : container.getComponents())
-      {
-         if (component instanceof JButton && text.equals(((JButton)component).getText()))
-            return (JButton)component;
-         if (component instanceof Container && button((Container)component, text) != null)
-            return button((Container)component, text);
-      }
-      return null;
-   }
-
-   @SuppressWarnings("unchecked")
-   private static <T> T field(Object owner, String name) throws Exception
-   {
-      Field field = owner.getClass().getDeclaredField(name);
-      field.setAccessible(true);
-      return (T)field.get(owner);
-   }
-
    /** Adds a row with the panel's add button action and ends the cell edit it starts. */
    private static JTable addRow(Container panel, Runnable add) throws Exception
    {
       add.run();
       SwingUtilities.invokeAndWait(() -> {});
-      JTable table = find(panel, JTable.class);
+      JTable table = TestDatabase.find(panel, JTable.class);
       if (table.isEditing())
          table.getCellEditor().cancelCellEditing();
       return table;
@@ -154,11 +87,11 @@ public class TaskRiskAssessmentsTest
 
    private TaskRiskAssessment fillForm(String reference) throws Exception
    {
-      TaskRiskAssessment form = find(window("Task Risk Assessment Details"), TaskRiskAssessment.class);
-      this.<TextField>field(form, "reference").setText(reference);
-      this.<JComboBox<?>>field(form, "workgroup").setSelectedItem(workgroupName);
-      this.<TextField>field(form, "taskName").setText("Degreasing " + tag);
-      this.<JComboBox<?>>field(form, "assessedBy").setSelectedItem(userName);
+      TaskRiskAssessment form = TestDatabase.find(TestDatabase.window("Task Risk Assessment Details"), TaskRiskAssessment.class);
+      TestDatabase.<TextField>field(form, "reference").setText(reference);
+      TestDatabase.<JComboBox<?>>field(form, "workgroup").setSelectedItem(workgroupName);
+      TestDatabase.<TextField>field(form, "taskName").setText("Degreasing " + tag);
+      TestDatabase.<JComboBox<?>>field(form, "assessedBy").setSelectedItem(userName);
       return form;
    }
 
@@ -173,12 +106,12 @@ public class TaskRiskAssessmentsTest
       TaskRiskAssessment form = fillForm(reference);
 
       // The substance's ratings come from its assessment.
-      TaskRiskAssessmentSubstance substances = find(form, TaskRiskAssessmentSubstance.class);
+      TaskRiskAssessmentSubstance substances = TestDatabase.find(form, TaskRiskAssessmentSubstance.class);
       addRow(substances, substances::add).setValueAt(substanceName, 0, 0);
-      assertEquals("H", this.<TextField>field(form, "inhalationRating").getText());
+      assertEquals("H", TestDatabase.<TextField>field(form, "inhalationRating").getText());
 
       // Two action plan rows: one with a target date, one without any date.
-      TaskRiskAssessmentActionPlan actionPlan = find(form, TaskRiskAssessmentActionPlan.class);
+      TaskRiskAssessmentActionPlan actionPlan = TestDatabase.find(form, TaskRiskAssessmentActionPlan.class);
       JTable plan = addRow(actionPlan, actionPlan::add);
       Calendar target = Calendar.getInstance();
       target.set(2027, Calendar.MARCH, 31);
@@ -189,10 +122,10 @@ public class TaskRiskAssessmentsTest
 
       details.actionSave();
       long id = form.getTaskRiskAssessmentID();
-      assertEquals(1, count("select count(*) from tblTaskRiskAssessmentSubstance where AssessmentID = ? and InhalationRating = 'H'", id));
-      assertEquals(1, count("select count(*) from tblTaskRiskAssessmentActionPlan where AssessmentID = ? and TargetDate = '2027-03-31'", id));
-      assertEquals(1, count("select count(*) from tblTaskRiskAssessmentActionPlan where AssessmentID = ? and TargetDate is null", id));
-      JTable list = find(screen, JTable.class);
+      assertEquals(1, TestDatabase.count("select count(*) from tblTaskRiskAssessmentSubstance where AssessmentID = ? and InhalationRating = 'H'", id));
+      assertEquals(1, TestDatabase.count("select count(*) from tblTaskRiskAssessmentActionPlan where AssessmentID = ? and TargetDate = '2027-03-31'", id));
+      assertEquals(1, TestDatabase.count("select count(*) from tblTaskRiskAssessmentActionPlan where AssessmentID = ? and TargetDate is null", id));
+      JTable list = TestDatabase.find(screen, JTable.class);
       boolean listed = false;
       for (int row = 0; row < list.getRowCount(); row++)
          listed |= reference.equals(list.getValueAt(row, 0));
@@ -201,14 +134,14 @@ public class TaskRiskAssessmentsTest
 
       // Find by reference; the one match opens with its action plan, the undated row still undated.
       screen.find();
-      TaskRiskAssessmentSearch search = find(window("Find Task Risk Assessment(s)"), TaskRiskAssessmentSearch.class);
-      this.<TextField>field(search, "reference").setText(reference);
-      button(window("Find Task Risk Assessment(s)"), "Ok").doClick();
+      TaskRiskAssessmentSearch search = TestDatabase.find(TestDatabase.window("Find Task Risk Assessment(s)"), TaskRiskAssessmentSearch.class);
+      TestDatabase.<TextField>field(search, "reference").setText(reference);
+      TestDatabase.button(TestDatabase.window("Find Task Risk Assessment(s)"), "Ok").doClick();
       assertEquals(1, list.getRowCount());
       assertEquals(workgroupName, list.getValueAt(0, 1));
-      TaskRiskAssessment found = find(window("Task Risk Assessment Details"), TaskRiskAssessment.class);
+      TaskRiskAssessment found = TestDatabase.find(TestDatabase.window("Task Risk Assessment Details"), TaskRiskAssessment.class);
       assertEquals(id, found.getTaskRiskAssessmentID());
-      JTable foundPlan = find(find(found, TaskRiskAssessmentActionPlan.class), JTable.class);
+      JTable foundPlan = TestDatabase.find(TestDatabase.find(found, TaskRiskAssessmentActionPlan.class), JTable.class);
       assertEquals(2, foundPlan.getRowCount());
       int dated = ("Fit LEV " + tag).equals(foundPlan.getValueAt(0, 0)) ? 0 : 1;
       Calendar shown = Calendar.getInstance();
@@ -221,9 +154,9 @@ public class TaskRiskAssessmentsTest
       list.setRowSelectionInterval(0, 0);
       screen.delete();
       Params.db.commit();
-      assertEquals(0, count("select count(*) from tblTaskRiskAssessment where ID = ?", id));
-      assertEquals(0, count("select count(*) from tblTaskRiskAssessmentSubstance where AssessmentID = ?", id));
-      assertEquals(0, count("select count(*) from tblTaskRiskAssessmentActionPlan where AssessmentID = ?", id));
+      assertEquals(0, TestDatabase.count("select count(*) from tblTaskRiskAssessment where ID = ?", id));
+      assertEquals(0, TestDatabase.count("select count(*) from tblTaskRiskAssessmentSubstance where AssessmentID = ?", id));
+      assertEquals(0, TestDatabase.count("select count(*) from tblTaskRiskAssessmentActionPlan where AssessmentID = ?", id));
    }
 
    @Test
@@ -235,13 +168,13 @@ public class TaskRiskAssessmentsTest
       TaskRiskAssessment form = fillForm(reference);
       Calendar date = Calendar.getInstance();
       date.add(Calendar.MONTH, -30);
-      this.<JDatePicker>field(form, "assessmentDate").setSelectedDate(date.getTime());
+      TestDatabase.<JDatePicker>field(form, "assessmentDate").setSelectedDate(date.getTime());
       details.actionSave();
       tearDown();
 
       Reminders screen = new Reminders();
       screen.init();
-      JTable table = find(screen, JTable.class);
+      JTable table = TestDatabase.find(screen, JTable.class);
       int row = -1;
       boolean assessmentListed = false;
       for (int i = 0; i < table.getRowCount(); i++)
@@ -257,11 +190,11 @@ public class TaskRiskAssessmentsTest
       // Enter opens the selected item.
       table.setRowSelectionInterval(row, row);
       table.getActionMap().get("Enter").actionPerformed(null);
-      assertEquals(reference, find(window("Task Risk Assessment Details"), TaskRiskAssessment.class).getReference());
+      assertEquals(reference, TestDatabase.find(TestDatabase.window("Task Risk Assessment Details"), TaskRiskAssessment.class).getReference());
       tearDown();
 
       // Older than 4 years: neither is due.
-      find(screen, JSpinner.class).setValue(4);
+      TestDatabase.find(screen, JSpinner.class).setValue(4);
       for (int i = 0; i < table.getRowCount(); i++)
       {
          String description = (String)table.getValueAt(i, 1);
@@ -275,20 +208,20 @@ public class TaskRiskAssessmentsTest
    public void exposureFactorsGiveTheOverallExposurePotential() throws Exception
    {
       new TaskRiskAssessmentDetails(new TaskRiskAssessments()).add();
-      TaskRiskAssessment form = find(window("Task Risk Assessment Details"), TaskRiskAssessment.class);
-      JTable rating = find(find(form, TaskRiskAssessmentRiskRating.class), JTable.class);
+      TaskRiskAssessment form = TestDatabase.find(TestDatabase.window("Task Risk Assessment Details"), TaskRiskAssessment.class);
+      JTable rating = TestDatabase.find(TestDatabase.find(form, TaskRiskAssessmentRiskRating.class), JTable.class);
       // T = Few (2), D = 15 minutes - 1 hour (2), Q = Small (1), F = Medium (1), O = Partially open (1).
       for (String name : new String[] {"timesPerformedPerDay", "duration", "quantityUsed", "physicalForm", "operation"})
-         this.<JComboBox<?>>field(form, name).setSelectedIndex(2);
-      assertEquals("7", this.<TextField>field(form, "overallExposurePotential").getText());
-      assertEquals("Exposure potential = 3, exposure likely", this.<TextField>field(form, "overallExposurePotentialDescription").getText());
+         TestDatabase.<JComboBox<?>>field(form, name).setSelectedIndex(2);
+      assertEquals("7", TestDatabase.<TextField>field(form, "overallExposurePotential").getText());
+      assertEquals("Exposure potential = 3, exposure likely", TestDatabase.<TextField>field(form, "overallExposurePotentialDescription").getText());
       assertEquals("3", rating.getValueAt(0, 3));
       // A total of 3 is still band 1.
-      this.<JComboBox<?>>field(form, "quantityUsed").setSelectedIndex(1);
-      this.<JComboBox<?>>field(form, "physicalForm").setSelectedIndex(1);
-      this.<JComboBox<?>>field(form, "operation").setSelectedIndex(1);
-      this.<JComboBox<?>>field(form, "duration").setSelectedIndex(1);
-      assertEquals("3", this.<TextField>field(form, "overallExposurePotential").getText());
+      TestDatabase.<JComboBox<?>>field(form, "quantityUsed").setSelectedIndex(1);
+      TestDatabase.<JComboBox<?>>field(form, "physicalForm").setSelectedIndex(1);
+      TestDatabase.<JComboBox<?>>field(form, "operation").setSelectedIndex(1);
+      TestDatabase.<JComboBox<?>>field(form, "duration").setSelectedIndex(1);
+      assertEquals("3", TestDatabase.<TextField>field(form, "overallExposurePotential").getText());
       assertEquals("1", rating.getValueAt(3, 3));
    }
 
@@ -296,18 +229,18 @@ public class TaskRiskAssessmentsTest
    public void substanceRatingsGiveTheHighestSIEIAndTheRisks() throws Exception
    {
       new TaskRiskAssessmentDetails(new TaskRiskAssessments()).add();
-      TaskRiskAssessment form = find(window("Task Risk Assessment Details"), TaskRiskAssessment.class);
-      TaskRiskAssessmentSubstance substances = find(form, TaskRiskAssessmentSubstance.class);
+      TaskRiskAssessment form = TestDatabase.find(TestDatabase.window("Task Risk Assessment Details"), TaskRiskAssessment.class);
+      TaskRiskAssessmentSubstance substances = TestDatabase.find(form, TaskRiskAssessmentSubstance.class);
       JTable table = addRow(substances, substances::add);
       table.setValueAt(substanceName, 0, 0);          // M H L L from its assessment
       addRow(substances, substances::add);
       table.setValueAt("X", 1, 3);                    // eyes X on a second row
       table.setValueAt("L", 1, 1);                    // skin L stays below M
-      assertEquals("M", this.<TextField>field(form, "skinRating").getText());
-      assertEquals("X", this.<TextField>field(form, "eyesRating").getText());
+      assertEquals("M", TestDatabase.<TextField>field(form, "skinRating").getText());
+      assertEquals("X", TestDatabase.<TextField>field(form, "eyesRating").getText());
 
-      TaskRiskAssessmentRiskRating riskRating = find(form, TaskRiskAssessmentRiskRating.class);
-      JTable rating = find(riskRating, JTable.class);
+      TaskRiskAssessmentRiskRating riskRating = TestDatabase.find(form, TaskRiskAssessmentRiskRating.class);
+      JTable rating = TestDatabase.find(riskRating, JTable.class);
       assertEquals("2", rating.getValueAt(0, 2));       // M
       assertEquals("4", rating.getValueAt(2, 2));       // X
       riskRating.setSkinExposurePotential(3);
@@ -318,8 +251,8 @@ public class TaskRiskAssessmentsTest
       assertEquals("3, Medium Low - Tolerable", rating.getValueAt(1, 7));
 
       // A generic assessment rates every route X.
-      this.<JComboBox<?>>field(form, "genericAssessment").setSelectedIndex(1);
-      assertEquals("X", this.<TextField>field(form, "ingestionRating").getText());
+      TestDatabase.<JComboBox<?>>field(form, "genericAssessment").setSelectedIndex(1);
+      assertEquals("X", TestDatabase.<TextField>field(form, "ingestionRating").getText());
       assertEquals("4", rating.getValueAt(3, 2));
    }
 }

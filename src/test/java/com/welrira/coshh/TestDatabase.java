@@ -1,11 +1,25 @@
 package com.welrira.coshh;
 
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTable;
 
 import org.apache.derby.drda.NetworkServerControl;
 
@@ -22,6 +36,8 @@ import org.apache.derby.drda.NetworkServerControl;
  * Tables are never emptied: tests must not assume empty tables and should use unique names. Only
  * the temporary folder is written to (and removed at exit); nothing in the working directory or
  * the user's home is touched.
+ * <p>
+ * Below open() are the small database and component helpers the test classes share.
  */
 final class TestDatabase
 {
@@ -83,6 +99,106 @@ final class TestDatabase
       Params.navigation = new Navigation();
 
       opened = true;
+   }
+
+//------------------------------------------------------------------------------
+
+   /** Runs the insert with these values as its parameters. */
+   static void insert(String sql, Object... values) throws Exception
+   {
+      PreparedStatement statement = Params.db.prepareStatement(sql);
+      for (int i = 0; i < values.length; i++)
+         statement.setObject(i + 1, values[i]);
+      statement.executeUpdate();
+      statement.close();
+   }
+
+   /** The count that the query gives for this ID. */
+   static long count(String sql, long id) throws Exception
+   {
+      PreparedStatement statement = Params.db.prepareStatement(sql);
+      statement.setLong(1, id);
+      ResultSet resultSet = statement.executeQuery();
+      resultSet.next();
+      long count = resultSet.getLong(1);
+      statement.close();
+      return count;
+   }
+
+//------------------------------------------------------------------------------
+
+   /** The components of this type below the container, in layout order, not inside a skip. */
+   static <T> List<T> all(Container container, Class<T> type, Class<?> skip)
+   {
+      List<T> found = new ArrayList<T>();
+      for (Component component : container.getComponents())
+      {
+         if (type.isInstance(component))
+            found.add(type.cast(component));
+         else if (component instanceof Container && (skip == null || !skip.isInstance(component)))
+            found.addAll(all((Container)component, type, skip));
+      }
+      return found;
+   }
+
+   /** The first component of this type below the container, in layout order, or null. */
+   static <T> T find(Container container, Class<T> type)
+   {
+      for (Component component : container.getComponents())
+      {
+         if (type.isInstance(component))
+            return type.cast(component);
+         if (component instanceof Container && find((Container)component, type) != null)
+            return find((Container)component, type);
+      }
+      return null;
+   }
+
+   /** The content of the showing window (frame or dialog) with this title. */
+   static Container window(String title)
+   {
+      for (Window window : Window.getWindows())
+         if (window.isShowing() && window instanceof JFrame && title.equals(((JFrame)window).getTitle()))
+            return ((JFrame)window).getContentPane();
+         else if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog)window).getTitle()))
+            return ((JDialog)window).getContentPane();
+      throw new AssertionError(title + " not showing");
+   }
+
+   /** The first button below the container with this text or tool tip. */
+   static JButton button(Container container, String text)
+   {
+      for (JButton button : all(container, JButton.class, null))
+         if (text.equals(button.getText()) || text.equals(button.getToolTipText()))
+            return button;
+      throw new AssertionError(text + " not found");
+   }
+
+   /** The value of the (private) field of this name in the owner. */
+   @SuppressWarnings("unchecked")
+   static <T> T field(Object owner, String name) throws Exception
+   {
+      Field field = owner.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      return (T)field.get(owner);
+   }
+
+   /** The row of the screen's table whose first column holds the value, or -1. */
+   static int rowOf(JPanel screen, String value)
+   {
+      JTable table = find(screen, JTable.class);
+      for (int row = 0; row < table.getRowCount(); row++)
+         if (value.equals(table.getValueAt(row, 0)))
+            return row;
+      return -1;
+   }
+
+   /** Selects the row of the screen's table whose first column holds the value. */
+   static void select(JPanel screen, String value)
+   {
+      int row = rowOf(screen, value);
+      assertTrue(value + " not listed", row >= 0);
+      find(screen, JTable.class).setRowSelectionInterval(row, row);
    }
 
 //------------------------------------------------------------------------------
