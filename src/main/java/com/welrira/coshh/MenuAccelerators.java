@@ -8,11 +8,9 @@ import java.awt.Dimension;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -84,11 +82,7 @@ class MenuAccelerators extends JPanel {
 	 * Lists the configurable items of the menus as last built, with the user's stored keys.
 	 */
 	public void init() {
-		try {
-			menuAcceleratorsModel.executeQuery();
-		} catch (Exception e) {
-			JOptionPane.showMessageDialog(Params.frame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-		}
+		menuAcceleratorsModel.executeQuery();
 		setColumnCells();
 	}
 
@@ -119,37 +113,26 @@ class MenuAccelerators extends JPanel {
 		boolean modified = false;
 
 		/**
-		 * Stored rows match the items on menu and item name only, as Navigation matches them.
+		 * The stored keys are those the last createMenuBar read for this user
+		 * (Params.menuItemAccelerators); they match the items on menu and item name only, as
+		 * Navigation matches them.
 		 */
-		public void executeQuery() throws Exception {
+		public void executeQuery() {
 			rows = new Vector<Vector<Object>>();
 			items = new Vector<Vector>();
 			modified = false;
-			Vector<String> names = new Vector<String>();
-			Vector<Integer> codes = new Vector<Integer>();
-			try {
-				PreparedStatement ps = Params.db.prepareStatement(" select MenuName, MenuItemName, AcceleratorKey from tblMenuShortcuts where UserID = ?");
-				ps.setString(1, Params.userID);
-				ResultSet resultSet = ps.executeQuery();
-				while (resultSet.next()) {
-					names.addElement(trim(resultSet.getString(1)) + "|" + trim(resultSet.getString(2)));
-					codes.addElement(new Integer(resultSet.getInt(3)));
-				}
-				resultSet.close();
-				ps.close();
-			} catch (SQLException ex) {
-				throw UserType.dbError(ex);
-			}
 			Vector<Object> menuItems = Params.navigation.configurableAcceleratorMenuItems;
 			for (int i = 0; i < menuItems.size(); i++) {
 				Vector item = (Vector) menuItems.elementAt(i);
 				String keyName = "";
-				int index = names.indexOf(item.elementAt(1) + "|" + item.elementAt(2));
-				if (index >= 0) {
-					int code = codes.elementAt(index).intValue();
-					int key = keyStrokes.indexOf(KeyStroke.getKeyStroke(code & 0xFFFF, code >>> 16));
-					if (key > 0) {
-						keyName = keyNames.elementAt(key);
+				for (int a = 0; a < Params.menuItemAccelerators.size(); a++) {
+					MenuItemAccelerator accelerator = Params.menuItemAccelerators.elementAt(a);
+					if (accelerator.getMenuName().equals(item.elementAt(1)) && accelerator.getMenuItemName().equals(item.elementAt(2))) {
+						int key = keyStrokes.indexOf(accelerator.getKeyStroke());
+						if (key > 0) {
+							keyName = keyNames.elementAt(key);
+						}
+						break;
 					}
 				}
 				Vector<Object> newRow = new Vector<Object>();
@@ -159,10 +142,6 @@ class MenuAccelerators extends JPanel {
 				items.addElement(item);
 			}
 			fireTableChanged(null);
-		}
-
-		private String trim(String value) {
-			return value == null ? "" : value.trim();
 		}
 
 		public void save() throws Exception {

@@ -22,20 +22,12 @@ class MenuItemAccelerator {
         acceleratorKey = acceleratorkey;
     }
 
-    public String getMenuItemPath() {
-        return menuItemPath;
-    }
-
     public String getMenuName() {
         return menuName;
     }
 
     public String getMenuItemName() {
         return menuItemName;
-    }
-
-    public int getAcceleratorKey() {
-        return acceleratorKey;
     }
 
     /**
