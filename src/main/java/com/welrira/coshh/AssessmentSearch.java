@@ -1114,11 +1114,11 @@ class AssessmentSearch extends JPanel
 				assessmentDt.setDate(assessmentDate.getText().substring(1));
 				assessmentDateSearch = "tblAssessment.AssessmentDate > " + assessmentDt.getDBQueryDate();
 			}
-			else if (assessmentDate.getText().indexOf("-") > 0)
+			else if (assessmentDate.getText().indexOf(" - ") > 0)
 			{
-				int i = assessmentDate.getText().indexOf("-");
+				int i = assessmentDate.getText().indexOf(" - ");
 				String assessmentDateFrom = assessmentDate.getText().substring(0, i).trim();
-				String assessmentDateTo = assessmentDate.getText().substring(i + 1).trim();
+				String assessmentDateTo = assessmentDate.getText().substring(i + 3).trim();
 
 				LightDateField assessmentDtFrom = new LightDateField();
 				assessmentDtFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
@@ -1239,11 +1239,11 @@ class AssessmentSearch extends JPanel
 				sdsDt.setDate(sdsDate.getText().substring(1));
 				sdsDateSearch = "tblAssessment.SDSDate > " + sdsDt.getDBQueryDate();
 			}
-			else if (sdsDate.getText().indexOf("-") > 0)
+			else if (sdsDate.getText().indexOf(" - ") > 0)
 			{
-				int i = sdsDate.getText().indexOf("-");
+				int i = sdsDate.getText().indexOf(" - ");
 				String sdsDateFrom = sdsDate.getText().substring(0, i).trim();
-				String sdsDateTo = sdsDate.getText().substring(i + 1).trim();
+				String sdsDateTo = sdsDate.getText().substring(i + 3).trim();
 
 				LightDateField sdsDtFrom = new LightDateField();
 				sdsDtFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);

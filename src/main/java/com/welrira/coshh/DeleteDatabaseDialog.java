@@ -2,6 +2,7 @@ package com.welrira.coshh;
 
 import com.welrira.coshh.dataxfer.DataTable;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
@@ -63,7 +64,9 @@ class DeleteDatabaseDialog {
 
 	/**
 	 * Deletes the records of the report tables and of every data table that is not a system table,
-	 * child tables before the tables they refer to, in one transaction on Params.db.
+	 * child tables before the tables they refer to, in one transaction on Params.db. The process
+	 * workplace and final stage of the kept parameters are set back to 0 (not set), as their rows
+	 * are gone.
 	 */
 	static void deleteDatabase() throws Exception {
 
@@ -87,11 +90,16 @@ class DeleteDatabaseDialog {
 		}
 
 		Statement statement = null;
+		PreparedStatement parameters = null;
 		try{
 			statement = Params.db.createStatement();
 			for(int table = 0; table < tables.size(); table++){
 				statement.executeUpdate("delete from " + tables.elementAt(table));
 			}
+			parameters = Params.db.prepareStatement("update tblParameters set ProcessWorkplaceID = ?, FinalStageID = ?");
+			parameters.setInt(1, 0);
+			parameters.setInt(2, 0);
+			parameters.executeUpdate();
 			Params.db.commit();
 		}
 		catch(SQLException ex){
@@ -101,6 +109,9 @@ class DeleteDatabaseDialog {
 		finally{
 			if(statement != null){
 				try{statement.close();} catch(SQLException e) {}
+			}
+			if(parameters != null){
+				try{parameters.close();} catch(SQLException e) {}
 			}
 		}
 	}

@@ -511,10 +511,10 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
                 taskRiskAssessmentDt.setDate(assessmentDate.getText().substring(1));
                 assessmentDateSearch = "tblTaskRiskAssessment.AssessmentDate > " + taskRiskAssessmentDt.getDBQueryDate();
 
-            } else if (assessmentDate.getText().indexOf("-") > 0) {
-                int i = assessmentDate.getText().indexOf("-");
+            } else if (assessmentDate.getText().indexOf(" - ") > 0) {
+                int i = assessmentDate.getText().indexOf(" - ");
                 String assessmentDateFrom = assessmentDate.getText().substring(0, i).trim();
-                String assessmentDateTo = assessmentDate.getText().substring(i + 1).trim();
+                String assessmentDateTo = assessmentDate.getText().substring(i + 3).trim();
 
                 LightDateField taskRiskAssessmentDtFrom = new LightDateField();
                 taskRiskAssessmentDtFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
@@ -573,10 +573,10 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
                 taskRiskAssessmentDt.setDate(reviewDate.getText().substring(1));
                 reviewDateSearch = "tblTaskRiskAssessment.ReviewDate > " + taskRiskAssessmentDt.getDBQueryDate();
 
-            } else if (reviewDate.getText().indexOf("-") > 0) {
-                int i = reviewDate.getText().indexOf("-");
+            } else if (reviewDate.getText().indexOf(" - ") > 0) {
+                int i = reviewDate.getText().indexOf(" - ");
                 String reviewDateFrom = reviewDate.getText().substring(0, i).trim();
-                String reviewDateTo = reviewDate.getText().substring(i + 1).trim();
+                String reviewDateTo = reviewDate.getText().substring(i + 3).trim();
 
                 LightDateField taskRiskAssessmentDtFrom = new LightDateField();
                 taskRiskAssessmentDtFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
@@ -641,10 +641,10 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
                 taskRiskApprovedDt.setDate(approvedDate.getText().substring(1));
                 approvedDateSearch = "tblTaskRiskAssessment.ApprovedDate > " + taskRiskApprovedDt.getDBQueryDate();
 
-            } else if (approvedDate.getText().indexOf("-") > 0) {
-                int i = approvedDate.getText().indexOf("-");
+            } else if (approvedDate.getText().indexOf(" - ") > 0) {
+                int i = approvedDate.getText().indexOf(" - ");
                 String approvedDateFrom = approvedDate.getText().substring(0, i).trim();
-                String approvedDateTo = approvedDate.getText().substring(i + 1).trim();
+                String approvedDateTo = approvedDate.getText().substring(i + 3).trim();
 
                 LightDateField taskRiskApprovedDtFrom = new LightDateField();
                 taskRiskApprovedDtFrom.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);

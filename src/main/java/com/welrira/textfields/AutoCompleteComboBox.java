@@ -6,7 +6,6 @@ import java.awt.event.KeyListener;
 import java.util.Vector;
 
 import javax.swing.ComboBoxEditor;
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -47,11 +46,14 @@ public class AutoCompleteComboBox extends JComboBox<String>
 	}
 
 	/**
-	 * Replaces the items by the given list, in its order. The first item is then selected.
+	 * Replaces the items by the given list, in its order. The first item is then selected, with
+	 * the item and action events of a JComboBox whose items are replaced.
 	 */
 	public void setDataList(Vector<String> dataList)
 	{
-		setModel(new DefaultComboBoxModel<String>(dataList));
+		removeAllItems();
+		for (String item : dataList)
+			addItem(item);
 	}
 
 	public void setStrict(boolean strict)

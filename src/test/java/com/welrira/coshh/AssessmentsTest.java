@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Insets;
 import java.util.Calendar;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
 
 import com.standbysoft.component.date.swing.JDatePicker;
 import com.welrira.textfields.TextField;
@@ -101,11 +106,11 @@ public class AssessmentsTest
       assertTrue(substanceName + " not listed", listed);
       tearDown();
 
-      // Find by hazard code and date; the one match opens.
+      // Find by hazard code and the date typed as the screens show it; the one match opens.
       screen.find();
       AssessmentSearch search = TestDatabase.find(TestDatabase.window("Find Assessment(s)"), AssessmentSearch.class);
       TestDatabase.<JComboBox<?>>field(search, "riskCode").setSelectedItem(riskCode);
-      TestDatabase.<TextField>field(search, "assessmentDate").setText("1/3/2021 - 31/3/2021");
+      TestDatabase.<TextField>field(search, "assessmentDate").setText("09-Mar-2021");
       TestDatabase.button(TestDatabase.window("Find Assessment(s)"), "Ok").doClick();
       assertEquals(1, table.getRowCount());
       assertEquals(substanceName, table.getValueAt(0, 0));
@@ -150,5 +155,29 @@ public class AssessmentsTest
          assertEquals("Select an assessor", e.getMessage());
       }
       assertEquals(0, form.getAssessmentID());
+   }
+
+   @Test
+   public void dateFieldIsWideEnoughForItsDate() throws Exception
+   {
+      // A text font wider than the default, as a desktop may have.
+      Object font = UIManager.get("TextField.font");
+      UIManager.put("TextField.font", new FontUIResource("Dialog", Font.PLAIN, 16));
+      try
+      {
+         new AssessmentDetails(new Assessments()).add();
+      }
+      finally
+      {
+         UIManager.put("TextField.font", font);
+      }
+      Calendar date = Calendar.getInstance();
+      date.set(2026, Calendar.DECEMBER, 12);
+      Assessment form = fillForm(date);
+      TestDatabase.window("Assessment Details").validate();
+      JTextField text = TestDatabase.find(TestDatabase.<JDatePicker>field(form, "assessmentDate"), JTextField.class);
+      Insets insets = text.getInsets();
+      assertEquals("12-Dec-2026", text.getText());
+      assertTrue(text.getWidth() - insets.left - insets.right > text.getFontMetrics(text.getFont()).stringWidth(text.getText()));
    }
 }

@@ -42,11 +42,14 @@ public class DatabaseMenuTest
       long activityID = IDGenerator.getID("tblActivity", "ID");
       long workplaceID = IDGenerator.getID("tblWorkplace", "ID");
       long substanceID = IDGenerator.getID("tblSubstance", "ID");
+      long stageID = IDGenerator.getID("tblStage", "ID");
       String notes = "Line 1\r\nLine 2 & <3> \"quoted\" \u00e9";
       TestDatabase.insert("insert into tblActivity (ID, Name, Notes) values (?, ?, ?)", activityID, "DBMenu activity", notes);
       TestDatabase.insert("insert into tblWorkplace (ID, Name) values (?, ?)", workplaceID, "DBMenu workplace");
       TestDatabase.insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, "DBMenu substance");
       TestDatabase.insert("insert into tblSubstanceAlias (SubstanceID, ID, Name) values (?, ?, ?)", substanceID, 1, "DBMenu alias");
+      TestDatabase.insert("insert into tblStage (ID, StageNumber, Name) values (?, ?, ?)", stageID, 99, "DBMenu stage");
+      TestDatabase.insert("update tblParameters set ProcessWorkplaceID = ?, FinalStageID = ? where ID = 1", workplaceID, stageID);
       Params.db.commit();
 
       File zip = File.createTempFile("coshh-export", ".zip");
@@ -57,7 +60,9 @@ public class DatabaseMenuTest
       assertEquals(null, select("select Name from tblSubstance where ID = ?", substanceID));
       assertEquals(null, select("select Name from tblActivity where ID = ?", activityID));
       assertEquals(13, select("select Version from tblDatabaseVersion where ID = ?", 1));
-      assertEquals(1, select("select ID from tblParameters where ID = ?", 1));
+      // The kept parameters no longer point at the deleted workplace and stage.
+      assertEquals(0, select("select ProcessWorkplaceID from tblParameters where ID = ?", 1));
+      assertEquals(0, select("select FinalStageID from tblParameters where ID = ?", 1));
 
       assertTrue(new ImportDatabase(null, zip).importDatabase());
       assertEquals(notes, select("select Notes from tblActivity where ID = ?", activityID));

@@ -299,6 +299,12 @@ public class SetupScreensTest
          substanceID, workplaceActivity(workplaceID, activityID, 3));
       TestDatabase.insert("insert into tblPPE (ID, WorkplaceID, RouteOfExposure, H3, L3, H2) values (?, ?, 1, 'Gauntlets', 'Not this', 'Nor this')",
          IDGenerator.getID("tblPPE", "ID"), workplaceID);
+      // A second workplace whose activity stands at the same place in its own list.
+      long otherWorkplaceID = named("tblWorkplace", "!Advice workplace 2" + tag);
+      TestDatabase.insert("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)",
+         substanceID, workplaceActivity(otherWorkplaceID, named("tblActivity", "!Advice activity 2" + tag), 3));
+      TestDatabase.insert("insert into tblPPE (ID, WorkplaceID, RouteOfExposure, H3) values (?, ?, 1, 'Face shield')",
+         IDGenerator.getID("tblPPE", "ID"), otherWorkplaceID);
       Params.db.commit();
 
       new AdviceDetails();
@@ -311,11 +317,24 @@ public class SetupScreensTest
       });
       // The only stage assessed for the substance is chosen by itself.
       assertEquals("Advice stage" + tag, TestDatabase.find(TestDatabase.window("Advice Details"), Advice.class).getStageName());
+      List<String> shown = shownPPE();
+      assertTrue(shown.toString(), shown.contains("Gauntlets"));
+      assertFalse(shown.contains("Not this") || shown.contains("Nor this"));
+
+      // After a change of workplace the activity chosen gives that workplace's PPE.
+      SwingUtilities.invokeAndWait(() -> {
+         boxes.get(2).setSelectedItem("!Advice workplace 2" + tag);
+         boxes.get(3).setSelectedItem("!Advice activity 2" + tag);
+      });
+      assertTrue(shownPPE().toString(), shownPPE().contains("Face shield"));
+   }
+
+   private static List<String> shownPPE()
+   {
       List<String> shown = new ArrayList<String>();
       for (TextArea area : TestDatabase.all(TestDatabase.window("Advice Details"), TextArea.class, Assessment.class))
          shown.add(area.getText());
-      assertTrue(shown.toString(), shown.contains("Gauntlets"));
-      assertFalse(shown.contains("Not this") || shown.contains("Nor this"));
+      return shown;
    }
 
    @Test

@@ -132,10 +132,12 @@ public class TaskRiskAssessmentsTest
       assertTrue(reference + " not listed", listed);
       tearDown();
 
-      // Find by reference; the one match opens with its action plan, the undated row still undated.
+      // Find by reference and a range of dates as the screens show them; the one match opens with
+      // its action plan, the undated row still undated.
       screen.find();
       TaskRiskAssessmentSearch search = TestDatabase.find(TestDatabase.window("Find Task Risk Assessment(s)"), TaskRiskAssessmentSearch.class);
       TestDatabase.<TextField>field(search, "reference").setText(reference);
+      TestDatabase.<TextField>field(search, "assessmentDate").setText("01-Jan-2020 - 31-Dec-2099");
       TestDatabase.button(TestDatabase.window("Find Task Risk Assessment(s)"), "Ok").doClick();
       assertEquals(1, list.getRowCount());
       assertEquals(workgroupName, list.getValueAt(0, 1));

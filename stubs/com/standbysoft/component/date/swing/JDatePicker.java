@@ -11,6 +11,9 @@ package com.standbysoft.component.date.swing;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -151,6 +154,25 @@ public class JDatePicker extends JPanel
     {
         format = toSimpleFormat(DateFormat.getDateInstance(style));
         showSelectedDate();
+    }
+
+    /**
+     * At least as wide as the longest date of the format needs, whatever size was set.
+     */
+    public Dimension getPreferredSize()
+    {
+        Dimension size = super.getPreferredSize();
+        FontMetrics metrics = field.getFontMetrics(field.getFont());
+        Calendar c = Calendar.getInstance();
+        int text = 0;
+        for (int month = 0; month < 12; month++)
+        {
+            c.set(2000, month, 28);
+            text = Math.max(text, metrics.stringWidth(format.format(c.getTime())));
+        }
+        Insets insets = field.getInsets();
+        size.width = Math.max(size.width, text + insets.left + insets.right + 2);
+        return size;
     }
 
     public void setEditable(boolean editable)
