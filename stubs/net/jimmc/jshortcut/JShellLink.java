@@ -1,14 +1,11 @@
 /*
  * Stand-in for JShortcut's JShellLink (Windows shell links; the program reaches it on Windows
- * only). It keeps the link's values; save() writes them as a small text description
- * "<name>.lnk.txt" into the link's folder when that folder exists, and writes nothing otherwise.
- * getDirectory names folders under the user's home folder.
+ * only), a plain stand-in for the Windows shell: it keeps the link's values and save() makes no
+ * link. getDirectory names folders under the user's home folder.
  */
 package net.jimmc.jshortcut;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.PrintWriter;
 
 public class JShellLink
 {
@@ -74,22 +71,9 @@ public class JShellLink
     }
 
     /**
-     * Writes "<name>.lnk.txt" with the link's values into the folder, replacing an older one, if
-     * the folder exists; nothing is written otherwise.
+     * Makes no link: there is no Windows shell here.
      */
-    public void save() throws IOException
+    public void save()
     {
-        if (folder == null || name == null || !new File(folder).isDirectory())
-        {
-            return;
-        }
-        try (PrintWriter out = new PrintWriter(new File(folder, name + ".lnk.txt"), "UTF-8"))
-        {
-            out.println("Shortcut: " + name);
-            out.println("Target: " + path);
-            out.println("Arguments: " + arguments);
-            out.println("Start in: " + workingDirectory);
-            out.println("Icon: " + iconLocation);
-        }
     }
 }

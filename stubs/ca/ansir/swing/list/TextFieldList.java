@@ -3,28 +3,23 @@
  * that completes what is typed to the first element of a Vector starting with it (ignoring case):
  * the field takes the element's text with the part not typed selected, so typing on replaces it.
  * The Vector is kept by reference, so elements the caller adds or removes later are offered at
- * once. Item listeners hear of each element a completion selects.
+ * once.
  */
 package ca.ansir.swing.list;
 
-import java.awt.ItemSelectable;
-import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Vector;
 
 import javax.swing.JTextField;
-import javax.swing.event.EventListenerList;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 import javax.swing.text.PlainDocument;
 
-public class TextFieldList<E> implements ItemSelectable
+public class TextFieldList<E>
 {
     private final Vector<E> items;
     private final JTextField field = new JTextField();
-    private final EventListenerList listeners = new EventListenerList();
-    private E selected;
 
     /**
      * @param items the elements offered; read live, never copied
@@ -45,22 +40,11 @@ public class TextFieldList<E> implements ItemSelectable
         return field;
     }
 
+    /**
+     * The program's one listener does nothing with the events, so none are sent.
+     */
     public void addItemListener(ItemListener l)
     {
-        listeners.add(ItemListener.class, l);
-    }
-
-    public void removeItemListener(ItemListener l)
-    {
-        listeners.remove(ItemListener.class, l);
-    }
-
-    /**
-     * The element last completed to, or null.
-     */
-    public Object[] getSelectedObjects()
-    {
-        return selected == null ? null : new Object[] { selected };
     }
 
     /**
@@ -80,16 +64,6 @@ public class TextFieldList<E> implements ItemSelectable
             }
         }
         return null;
-    }
-
-    private void select(E item)
-    {
-        selected = item;
-        ItemEvent event = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED);
-        for (ItemListener l : listeners.getListeners(ItemListener.class))
-        {
-            l.itemStateChanged(event);
-        }
     }
 
     /**
@@ -117,7 +91,6 @@ public class TextFieldList<E> implements ItemSelectable
             super.replace(fb, 0, typedEnd, completion, null);
             field.setCaretPosition(completion.length());
             field.moveCaretPosition(typedEnd);
-            select(item);
         }
     }
 }

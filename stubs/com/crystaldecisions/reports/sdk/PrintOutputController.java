@@ -35,23 +35,15 @@ public class PrintOutputController
     }
 
     /**
-     * Prints the rendering on the printer named in the options (the default printer when none is
-     * named).
+     * Prints the rendering on the printer named in the options.
      */
     public void printReport(PrintReportOptions options) throws ReportSDKException
     {
         PrintService service = null;
         String printerName = options.getPrinterName();
-        if (printerName == null)
+        for (PrintService s : PrintServiceLookup.lookupPrintServices(null, null))
         {
-            service = PrintServiceLookup.lookupDefaultPrintService();
-        }
-        else
-        {
-            for (PrintService s : PrintServiceLookup.lookupPrintServices(null, null))
-            {
-                if (s.getName().equals(printerName)) service = s;
-            }
+            if (s.getName().equals(printerName)) service = s;
         }
         if (service == null)
         {

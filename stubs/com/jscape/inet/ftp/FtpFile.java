@@ -27,9 +27,4 @@ public class FtpFile
     {
         return directory;
     }
-
-    public String toString()
-    {
-        return filename;
-    }
 }

@@ -77,9 +77,6 @@ class IDGenerator
 				statement.close();
 			}
 
-			if (id <= 0)
-				throw new SQLException("Invalid next ID " + id + " for " + table + "." + field);
-
 			con.commit();
 		}
 		catch(SQLException ex)
@@ -102,9 +99,6 @@ class IDGenerator
 		long firstID = 1;
 		Connection db = Params.db;
 		Savepoint savepoint = null;
-
-		if (db == null)
-			return firstID;
 
 		try
 		{

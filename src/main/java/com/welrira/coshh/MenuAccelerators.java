@@ -145,14 +145,6 @@ class MenuAccelerators extends JPanel {
 		}
 
 		public void save() throws Exception {
-			for (int row = 0; row < rows.size(); row++) {
-				String keyName = (String) getValueAt(row, 1);
-				for (int other = row + 1; other < rows.size() && !keyName.equals(""); other++) {
-					if (keyName.equals(getValueAt(other, 1))) {
-						throw new Exception("Shortcut " + keyName + " is used for both '" + getValueAt(row, 0) + "' and '" + getValueAt(other, 0) + "'");
-					}
-				}
-			}
 			try {
 				PreparedStatement ps = Params.db.prepareStatement(" delete from tblMenuShortcuts where UserID = ?");
 				ps.setString(1, Params.userID);

@@ -10,13 +10,11 @@ import javax.swing.KeyStroke;
  * the InputEvent *_DOWN_MASK bits. MenuAccelerators writes the same code.
  */
 class MenuItemAccelerator {
-    String menuItemPath;
     String menuName;
     String menuItemName;
     int acceleratorKey;
 
     public MenuItemAccelerator(String path, String menuname, String menuitemname, int acceleratorkey) {
-        menuItemPath = (path == null) ? "" : path;
         menuName = (menuname == null) ? "" : menuname;
         menuItemName = (menuitemname == null) ? "" : menuitemname;
         acceleratorKey = acceleratorkey;

@@ -5,12 +5,10 @@ package com.welrira.coshh;
  * matched against the menu being built, so null values read from the table are held as "".
  */
 class MenuItemAccess {
-    String menuItemPath;
     String menuName;
     String menuItemName;
 
     public MenuItemAccess(String menuitempath, String menuname, String menuitemname) {
-        menuItemPath = menuitempath;
         menuName = (menuname == null) ? "" : menuname;
         menuItemName = (menuitemname == null) ? "" : menuitemname;
     }

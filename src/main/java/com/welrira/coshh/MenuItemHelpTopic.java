@@ -6,14 +6,10 @@ package com.welrira.coshh;
  */
 class MenuItemHelpTopic {
     String helpURL;
-    String menuName;
-    String menuItemName;
     String menuItemPath;
 
     public MenuItemHelpTopic(String helpurl, String menuname, String menuitemname, String menuitempath) {
         helpURL = helpurl;
-        menuName = menuname;
-        menuItemName = menuitemname;
         menuItemPath = menuitempath;
     }
 

@@ -34,15 +34,7 @@ class ReportViewerFrame extends JFrame {
 			}
 		});
 
-		String rendering;
-		try{
-			rendering = reportClientDoc.getRendering();
-		}
-		catch(Exception ex){
-			rendering = ex.getMessage();
-		}
-
-		JTextArea reportText = new JTextArea(rendering);
+		JTextArea reportText = new JTextArea(reportClientDoc.getRendering());
 		reportText.setEditable(false);
 		reportText.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		reportText.setCaretPosition(0);

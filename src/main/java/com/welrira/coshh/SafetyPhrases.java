@@ -16,6 +16,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -722,12 +723,12 @@ class SafetyPhrases extends JPanel {
             if (getKeyValueAt(rowID, 0) != null) {
                 long safetyPhraseID = ((Long) getKeyValueAt(rowID, 0)).longValue();
                 try {
-                    String query = " select 0"+
-                                   " from   tblSafetyPhrase"+
-                                   " where  ID = " + safetyPhraseID;
-                    resultSet  = Params.db_statement.executeQuery(query);
+                    PreparedStatement statement = Params.db.prepareStatement(" select 0 from tblSafetyPhrase where ID = ?");
+                    statement.setLong(1, safetyPhraseID);
+                    resultSet  = statement.executeQuery();
                     if (resultSet.next()) DBrecord = true;
                     resultSet.close();
+                    statement.close();
                 } catch (SQLException ex) {
                     throw new Exception(ex.getMessage() +
                                         " [" + ex.getSQLState() + "]" +

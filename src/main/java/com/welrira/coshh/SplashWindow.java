@@ -26,13 +26,7 @@ class SplashWindow extends JWindow
    {
       super(owner);
 
-      JLabel image;
-      java.net.URL imageURL = getClass().getResource(imageResource);
-      // A missing image still gives a visible window with the product name.
-      if (imageURL != null)
-         image = new JLabel(new ImageIcon(imageURL));
-      else
-         image = new JLabel(" " + Params.applicationTitle + " ", JLabel.CENTER);
+      JLabel image = new JLabel(new ImageIcon(getClass().getResource(imageResource)));
       image.setBorder(new LineBorder(Params.titleColour));
       getContentPane().add(image, BorderLayout.CENTER);
       pack();

@@ -592,6 +592,7 @@ class TaskRiskAssessment extends JPanel
 		return (detailsPanel);
 	}
 	
+    /* Initialises the exposure potential panel. */
     private JPanel exposurePotentialPanel() {
         // Every score field is display-only. The user sets the combo boxes, and the listeners
         // below and calculateValues fill these fields.

@@ -16,6 +16,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -573,14 +574,14 @@ class Workplaces extends JPanel {
       if (getKeyValueAt(rowId,0) != null) {
         long workplaceID = ((Long)getKeyValueAt(rowId,0)).longValue();
         try {
-          String query = " select 0 " +
-                         " from   tblWorkplace" +
-                         " where  ID = " + workplaceID;
-          resultSet = Params.db_statement.executeQuery(query);
+          PreparedStatement statement = Params.db.prepareStatement(" select 0 from tblWorkplace where ID = ?");
+          statement.setLong(1, workplaceID);
+          resultSet = statement.executeQuery();
           if (resultSet.next()) {
             DBrecord = true;
           }
           resultSet.close();
+          statement.close();
         } catch (SQLException ex) {
           throw new Exception(ex.getMessage() + " [" + ex.getSQLState() +
                               "] Database error code:" + ex.getErrorCode());

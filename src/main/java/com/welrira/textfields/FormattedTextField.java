@@ -8,18 +8,15 @@ public class FormattedTextField extends TextField
 {
 	private static final long serialVersionUID = 1L;
 
-	private byte formatStyle = 0;
-
 	public FormattedTextField(int columns)
 	{
 		super(columns);
 	}
 
 	/**
-	 * Sets the format style for the entries that follow. Style 0 is plain text.
+	 * Sets the format style for the entries that follow. Style 0 is plain text, so nothing changes.
 	 */
 	public void setFormatStyle(byte formatStyle)
 	{
-		this.formatStyle = formatStyle;
 	}
 }

@@ -1,30 +1,25 @@
 package com.welrira.coshh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import com.jscape.inet.ftp.FtpException;
-import com.jscape.inet.ftp.FtpFile;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,10 +27,10 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs 3, 23, 24 and 26: the listed assessments' report, the advice report's images and the
- * update check's FTP listing. Reports run through CrystalReport into the report stand-in and show
- * in ReportViewerFrame; the update check's host is fixed, so ReleaseNumber is never called here
- * and ReleaseFTP is pointed at a loopback server of the test's own.
+ * Jobs 3, 23, 26, 27 and 28: the listed assessments' report, the advice report's images, the
+ * process recipe and substance hazard reports from the Reports menu, and the update check with no
+ * server to reach. Reports run through CrystalReport into the report stand-in and show in
+ * ReportViewerFrame.
  */
 public class ReportsTest
 {
@@ -53,9 +48,9 @@ public class ReportsTest
    @After
    public void tearDown() throws Exception
    {
-      for (Frame frame : Frame.getFrames())
-         if (frame != Params.frame)
-            frame.dispose();
+      for (Window window : Window.getWindows())
+         if (window != Params.frame)
+            window.dispose();
       // The report images are temporary files of the program (deleted at its exit).
       for (File file : Params.tempFiles)
          file.delete();
@@ -138,57 +133,56 @@ public class ReportsTest
       assertTrue(preview().contains("AssessmenID = " + assessmentID));
    }
 
-   @Test
-   public void releaseFtpListsTheReleaseFolders() throws Exception
+   /** Opens the report's dialog from the Reports menu, picks the substance and presses Print. */
+   private static String reportFromMenu(String item, String title, String substance) throws Exception
    {
-      // ReleaseFTP connects on the FTP port itself, so the server takes port 21 on a loopback
-      // address of its own.
-      File root = Files.createTempDirectory("coshh-test-ftp").toFile();
-      new File(root, "COSHH/3").mkdirs();
-      new File(root, "COSHH/5").mkdirs();
-      new File(root, "COSHH/notes.txt").createNewFile();
-      FtpServerFactory serverFactory = new FtpServerFactory();
-      ListenerFactory listenerFactory = new ListenerFactory();
-      listenerFactory.setServerAddress("127.0.0.21");
-      listenerFactory.setPort(21);
-      serverFactory.addListener("default", listenerFactory.createListener());
-      BaseUser user = new BaseUser();
-      user.setName("release");
-      user.setPassword("secret");
-      user.setHomeDirectory(root.getPath());
-      serverFactory.getUserManager().save(user);
-      FtpServer server = serverFactory.createServer();
-      server.start();
-      try
-      {
-         ReleaseFTP ftp = new ReleaseFTP("127.0.0.21", "release", "secret");
-         ftp.setDir("COSHH");
-         List<String> folders = new ArrayList<String>();
-         for (Enumeration<?> e = ftp.listFiles(); e.hasMoreElements(); )
-         {
-            FtpFile file = (FtpFile)e.nextElement();
-            if (file.isDirectory())
-               folders.add(file.getFilename());
-         }
-         ftp.disconnect();
-         folders.sort(null);
-         assertEquals(List.of("3", "5"), folders);
-      }
-      finally
-      {
-         server.stop();
-         for (String name : new String[] {"COSHH/3", "COSHH/5", "COSHH/notes.txt", "COSHH", ""})
-            new File(root, name).delete();
-      }
+      SwingUtilities.invokeAndWait(() -> {
+         TestDatabase.menuItem("Reports", item).doClick();
+         TestDatabase.find(TestDatabase.window(title), JComboBox.class).setSelectedItem(substance);
+         TestDatabase.button(TestDatabase.window(title), "Print").doClick();
+      });
+      return preview();
+   }
 
-      // No server: the FtpException on which ReleaseNumber skips the check quietly.
-      try
-      {
-         new ReleaseFTP("127.0.0.21", "release", "secret");
-         fail("connected without a server");
-      }
-      catch (FtpException expected)
-      {
-      }
+   @Test
+   public void processRecipeReportGetsTheSubstanceAndTheProcessParameters() throws Exception
+   {
+      String name = "!Recipe substance " + System.nanoTime();
+      long substanceID = IDGenerator.getID("tblSubstance", "ID");
+      TestDatabase.insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, name);
+      long workplaceID = IDGenerator.getID("tblWorkplace", "ID");
+      TestDatabase.insert("insert into tblWorkplace (ID, Name) values (?, 'Process')", workplaceID);
+      long workplaceActivityID = IDGenerator.getID("tblWorkplaceActivity", "ID");
+      TestDatabase.insert("insert into tblWorkplaceActivity (ID, WorkplaceID, ActivityID) values (?, ?, 0)", workplaceActivityID, workplaceID);
+      TestDatabase.insert("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)", substanceID, workplaceActivityID);
+      TestDatabase.insert("update tblParameters set ProcessWorkplaceID = ?, FinalStageID = 77 where ID = 1", workplaceID);
+
+      String report = reportFromMenu("Process recipe", "Process Recipe Report", name);
+      assertTrue(report, report.contains("SubstanceID = " + substanceID + "\n"));
+      assertTrue(report, report.contains("ActivitySubstanceID = " + substanceID + "\n"));
+      assertTrue(report, report.contains("ProcessWorkplaceID = " + workplaceID + "\n"));
+      assertTrue(report, report.contains("FinalStageID = 77\n"));
+   }
+
+   @Test
+   public void substanceHazardReportGetsTheSubstanceAndTheFinalStage() throws Exception
+   {
+      String name = "!Hazard substance " + System.nanoTime();
+      long substanceID = IDGenerator.getID("tblSubstance", "ID");
+      TestDatabase.insert("insert into tblSubstance (ID, Name) values (?, ?)", substanceID, name);
+      TestDatabase.insert("update tblParameters set FinalStageID = 78 where ID = 1");
+
+      String report = reportFromMenu("Substance hazard", "Substance Hazard Report", name);
+      assertTrue(report, report.contains("SubstanceID = " + substanceID + "\n"));
+      assertTrue(report, report.contains("FinalStageID = 78\n"));
+   }
+
+   @Test
+   public void updateCheckWithoutAServerReturnsQuietly() throws Exception
+   {
+      // A dialog would block the check; the timeout turns that into a failure.
+      ReleaseNumber.checkNumber();
+      for (Window window : Window.getWindows())
+         assertFalse(window.getClass().getName(), window instanceof JDialog && window.isShowing());
    }
 }

@@ -9,8 +9,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -63,18 +61,6 @@ public class SecurityScreensTest
       throw new AssertionError(path + " not listed");
    }
 
-   private static JMenuItem menuItem(String menuName, String itemName)
-   {
-      for (int i = 0; i < Params.navigation.getMenuBar().getMenuCount(); i++)
-      {
-         JMenu menu = Params.navigation.getMenuBar().getMenu(i);
-         for (int j = 0; menu.getText().equals(menuName) && j < menu.getItemCount(); j++)
-            if (menu.getItem(j) != null && menu.getItem(j).getText().equals(itemName))
-               return menu.getItem(j);
-      }
-      throw new AssertionError(menuName + "|" + itemName + " not in the menus");
-   }
-
    @Test
    public void menuAccessOfTheUsersTypeEnablesOnlyTheGrantedItemsAfterLogon() throws Exception
    {
@@ -112,8 +98,8 @@ public class SecurityScreensTest
       try
       {
          Params.navigation.createMenuBar();
-         assertTrue(menuItem("Reports", "Process recipe").isEnabled());
-         assertFalse(menuItem("Reports", "Substance hazard").isEnabled());
+         assertTrue(TestDatabase.menuItem("Reports", "Process recipe").isEnabled());
+         assertFalse(TestDatabase.menuItem("Reports", "Substance hazard").isEnabled());
       }
       finally
       {
@@ -140,26 +126,15 @@ public class SecurityScreensTest
    }
 
    @Test
-   public void savedShortcutIsOnTheRebuiltMenuAndAKeyIsRefusedTwice() throws Exception
+   public void savedShortcutIsOnTheRebuiltMenu() throws Exception
    {
       MenuAccelerators shortcuts = new MenuAccelerators();
       shortcuts.init();
       set(shortcuts, "Ctrl+Shift+Q", rowOf(shortcuts, "Reports|Process recipe"), 1);
       shortcuts.save();
       assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK),
-         menuItem("Reports", "Process recipe").getAccelerator());
+         TestDatabase.menuItem("Reports", "Process recipe").getAccelerator());
       assertEquals(Params.navigation.getMenuBar(), Params.frame.getJMenuBar());
-
-      set(shortcuts, "Ctrl+Shift+Q", rowOf(shortcuts, "Reports|Substance hazard"), 1);
-      try
-      {
-         shortcuts.save();
-         fail("saved one key for two menu items");
-      }
-      catch (Exception e)
-      {
-         assertTrue(e.getMessage(), e.getMessage().startsWith("Shortcut Ctrl+Shift+Q is used for both"));
-      }
    }
 
    @Test

@@ -19,7 +19,9 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -33,8 +35,8 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs 5, 6, 13, 14, 16, 19, 20, 22 and 26: the common commands through Navigation's actions,
- * parameters, hazard statements, activities, stages, PPE matrices, OEL substances and the advice
+ * Jobs 5, 6, 7, 13, 14, 16, 19, 20, 22 and 26: the common commands through Navigation's actions,
+ * the Help menu, parameters, hazard statements, activities, stages, PPE matrices, OEL substances and the advice
  * lookup, driven through the screens, their details, search and chooser windows; then the refusal
  * to delete records in use. Names start with "!" so that new rows sort onto the first page.
  */
@@ -153,6 +155,51 @@ public class SetupScreensTest
       assertEquals("acetone", to.getText());
       navigation.clearAllAction.actionPerformed(new ActionEvent(to, ActionEvent.ACTION_PERFORMED, null));
       assertEquals("", to.getText());
+   }
+
+   /** The path of the page the help window shows, once it has loaded on its own thread. */
+   private static String helpPage() throws Exception
+   {
+      JEditorPane page = TestDatabase.find(TestDatabase.window("COSHH Help"), JEditorPane.class);
+      while (page.getPage() == null)
+         Thread.sleep(20);
+      return page.getPage().getPath();
+   }
+
+   @Test
+   public void helpMenuShowsTheTopicsTheScreensPageAndAbout() throws Exception
+   {
+      SwingUtilities.invokeAndWait(() -> TestDatabase.menuItem("Help", "Help topics").doClick());
+      JList<?> topics = TestDatabase.find(TestDatabase.window("COSHH Help"), JList.class);
+      String first = ((MenuItemHelpTopic)topics.getModel().getElementAt(0)).getHelpURL();
+      assertTrue(helpPage().endsWith("/" + first));
+      tearDown();
+
+      open("Stages");
+      SwingUtilities.invokeAndWait(() -> TestDatabase.menuItem("Help", "Help using this screen").doClick());
+      assertTrue(helpPage().endsWith("/Stage.html"));
+      tearDown();
+
+      // About is modal, so it is opened later on the event thread and closed from here.
+      SwingUtilities.invokeLater(() -> TestDatabase.menuItem("Help", "About COSHH...").doClick());
+      Container about = null;
+      while (about == null)
+      {
+         try
+         {
+            about = TestDatabase.window("About COSHH");
+         }
+         catch (AssertionError notYet)
+         {
+            Thread.sleep(50);
+         }
+      }
+      List<String> lines = new ArrayList<String>();
+      for (JLabel label : TestDatabase.all(about, JLabel.class, null))
+         lines.add(label.getText());
+      assertTrue(lines.toString(), lines.contains("Database version 13"));
+      JButton ok = TestDatabase.button(about, "OK");
+      SwingUtilities.invokeAndWait(ok::doClick);
    }
 
    @Test
@@ -307,7 +354,7 @@ public class SetupScreensTest
          IDGenerator.getID("tblPPE", "ID"), otherWorkplaceID);
       Params.db.commit();
 
-      new AdviceDetails();
+      SwingUtilities.invokeAndWait(() -> new AdviceDetails());
       // The substance, stage, workplace and activity boxes, outside the assessment's own tab.
       List<AutoCompleteComboBox> boxes = TestDatabase.all(TestDatabase.window("Advice Details"), AutoCompleteComboBox.class, Assessment.class);
       SwingUtilities.invokeAndWait(() -> {

@@ -8,12 +8,17 @@ import com.welrira.coshh.dataxfer.DataTable;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Setup's database (schema file, first rows) and IDGenerator.
+ * Setup's database (schema file, first rows), the start of Application on it, and IDGenerator.
  */
 public class SetupTest
 {
@@ -48,6 +53,37 @@ public class SetupTest
       for (DataTable table : Params.getDataTables())
          Params.db_statement.executeQuery("select count(*) from " + table.getTableName()).close();
       Params.db.rollback();
+   }
+
+   /**
+    * Application reads the definition file, finds the Derby server running, opens its
+    * connections and shows the main window with its menus and the title screen.
+    */
+   @Test
+   public void applicationStartsFromTheDefinitionFileToTheTitleScreen() throws Exception
+   {
+      JFrame testFrame = Params.frame;
+      Params.adminMode = true;
+      Application application = null;
+      try
+      {
+         application = new Application((byte)0, Params.definitionFile);
+         assertTrue(application.isShowing());
+         assertEquals(Params.licensedApplicationTitle, application.getTitle());
+         assertEquals("COSHH", Params.navigation.getCurrentApplicationScreen().getScreenTitle());
+         JMenuBar menuBar = application.getJMenuBar();
+         List<String> menus = new ArrayList<String>();
+         for (int i = 0; i < menuBar.getMenuCount(); i++)
+            menus.add(menuBar.getMenu(i).getText());
+         assertEquals(List.of("File", "Edit", "View", "Setup", "COSHH", "Reports", "Help"), menus);
+      }
+      finally
+      {
+         Params.adminMode = false;
+         if (application != null)
+            application.dispose();
+         Params.frame = testFrame;
+      }
    }
 
    /**

@@ -18,6 +18,8 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
@@ -172,6 +174,19 @@ final class TestDatabase
          if (text.equals(button.getText()) || text.equals(button.getToolTipText()))
             return button;
       throw new AssertionError(text + " not found");
+   }
+
+   /** The item of the main menu bar's menu with these names. */
+   static JMenuItem menuItem(String menuName, String itemName)
+   {
+      for (int i = 0; i < Params.navigation.getMenuBar().getMenuCount(); i++)
+      {
+         JMenu menu = Params.navigation.getMenuBar().getMenu(i);
+         for (int j = 0; menu.getText().equals(menuName) && j < menu.getItemCount(); j++)
+            if (menu.getItem(j) != null && menu.getItem(j).getText().equals(itemName))
+               return menu.getItem(j);
+      }
+      throw new AssertionError(menuName + "|" + itemName + " not in the menus");
    }
 
    /** The value of the (private) field of this name in the owner. */

@@ -1,21 +1,16 @@
 /*
- * Stand-in for the Crystal Reports SDK: named connection attributes of a report table.
+ * Stand-in for the Crystal Reports SDK: named connection attributes of a report table. The
+ * plain-text renderer reads none of them, so none are kept.
  */
 package com.crystaldecisions.sdk.occa.report.lib;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class PropertyBag
 {
-    private final Map<String, String> values = new LinkedHashMap<String, String>();
-
     public PropertyBag()
     {
     }
 
     public void put(String name, String value)
     {
-        values.put(name, value);
     }
 }
