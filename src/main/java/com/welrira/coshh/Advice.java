@@ -981,6 +981,7 @@ class Advice extends JPanel {
         // get new set of activities for new workplace selection
 
         getActivities();
+        currentActivityIndex = 0;
 
         // find the PPE for the workplace / activity selection
 

@@ -87,8 +87,9 @@ class MenuAccelerators extends JPanel {
 	}
 
 	/**
-	 * Refuses a key chosen for two items, replaces the user's rows, then rebuilds the menu bar
-	 * (createMenuBar reads the rows again on this uncommitted connection; Navigation commits).
+	 * Replaces the user's rows, then rebuilds the menu bar (createMenuBar reads the rows again on
+	 * this uncommitted connection; Navigation commits). A key chosen for two items breaks the
+	 * table's key (UserID, AcceleratorKey); the error is shown and Navigation rolls back.
 	 */
 	public void save() throws Exception {
 		if (menuAcceleratorsTable.isEditing()) {

@@ -6,6 +6,7 @@ import java.awt.event.KeyListener;
 import java.util.Vector;
 
 import javax.swing.ComboBoxEditor;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -46,14 +47,11 @@ public class AutoCompleteComboBox extends JComboBox<String>
 	}
 
 	/**
-	 * Replaces the items by the given list, in its order. The first item is then selected, with
-	 * the item and action events of a JComboBox whose items are replaced.
+	 * Replaces the items by the given list, in its order. The first item is then selected.
 	 */
 	public void setDataList(Vector<String> dataList)
 	{
-		removeAllItems();
-		for (String item : dataList)
-			addItem(item);
+		setModel(new DefaultComboBoxModel<String>(dataList));
 	}
 
 	public void setStrict(boolean strict)

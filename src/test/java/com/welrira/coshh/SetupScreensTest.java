@@ -348,10 +348,19 @@ public class SetupScreensTest
          IDGenerator.getID("tblPPE", "ID"), workplaceID);
       // A second workplace whose activity stands at the same place in its own list.
       long otherWorkplaceID = named("tblWorkplace", "!Advice workplace 2" + tag);
+      long otherActivity = workplaceActivity(otherWorkplaceID, named("tblActivity", "!Advice activity 2" + tag), 3);
       TestDatabase.insert("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)",
-         substanceID, workplaceActivity(otherWorkplaceID, named("tblActivity", "!Advice activity 2" + tag), 3));
-      TestDatabase.insert("insert into tblPPE (ID, WorkplaceID, RouteOfExposure, H3) values (?, ?, 1, 'Face shield')",
+         substanceID, otherActivity);
+      TestDatabase.insert("insert into tblPPE (ID, WorkplaceID, RouteOfExposure, H3, M3) values (?, ?, 1, 'Face shield', 'Visor')",
          IDGenerator.getID("tblPPE", "ID"), otherWorkplaceID);
+      // A second substance, assessed at the same stage, with two activities in the second workplace.
+      long otherSubstanceID = named("tblSubstance", "!Advice substance 2" + tag);
+      TestDatabase.insert("insert into tblAssessment (ID, SubstanceID, StageID, UserID, ApprovedForUse, SkinCode) values (?, ?, ?, 'SYSTEM', 'T', 'M')",
+         IDGenerator.getID("tblAssessment", "ID"), otherSubstanceID, stageID);
+      TestDatabase.insert("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)",
+         otherSubstanceID, otherActivity);
+      TestDatabase.insert("insert into tblSubstanceWorkplaceActivity (SubstanceID, WorkplaceActivityID) values (?, ?)",
+         otherSubstanceID, workplaceActivity(otherWorkplaceID, named("tblActivity", "!Advice activity 3" + tag), 3));
       Params.db.commit();
 
       SwingUtilities.invokeAndWait(() -> new AdviceDetails());
@@ -374,6 +383,12 @@ public class SetupScreensTest
          boxes.get(3).setSelectedItem("!Advice activity 2" + tag);
       });
       assertTrue(shownPPE().toString(), shownPPE().contains("Face shield"));
+
+      // Another substance keeps the workplace and activity chosen and shows its own PPE there.
+      SwingUtilities.invokeAndWait(() -> boxes.get(0).setSelectedItem("!Advice substance 2" + tag));
+      assertEquals("!Advice workplace 2" + tag, boxes.get(2).getSelectedItem());
+      assertEquals("!Advice activity 2" + tag, boxes.get(3).getSelectedItem());
+      assertTrue(shownPPE().toString(), shownPPE().contains("Visor"));
    }
 
    private static List<String> shownPPE()
