@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,10 +65,12 @@ public class SetupTest
    {
       JFrame testFrame = Params.frame;
       Params.adminMode = true;
+      Application[] started = new Application[1];
       Application application = null;
       try
       {
-         application = new Application((byte)0, Params.definitionFile);
+         SwingUtilities.invokeAndWait(() -> started[0] = new Application((byte)0, Params.definitionFile));
+         application = started[0];
          assertTrue(application.isShowing());
          assertEquals(Params.licensedApplicationTitle, application.getTitle());
          assertEquals("COSHH", Params.navigation.getCurrentApplicationScreen().getScreenTitle());
