@@ -687,6 +687,11 @@ class Activities extends JPanel {
           } catch (Exception ex) {
             throw ex;
           }
+          numRecords--;
+          numCurrentSetRows--;
+          lastRecordSetRow--;
+          navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + 
+                                " [of " + getNumRecordSetRows() + "]");
         }
       } catch (Exception e) {
         throw e;
