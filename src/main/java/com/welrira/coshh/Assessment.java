@@ -1663,9 +1663,9 @@ class Assessment extends JPanel {
                 resultSet.close();
             } catch (Exception ex) {
                 // Any failure while reading the stored row, including a database error, makes this
-                // method report "not modified". Callers that prompt before discarding changes will
-                // then let the edits go without asking.
-                return false;
+                // method report "modified". Callers that prompt before discarding changes will
+                // then ask before the edits go.
+                return true;
             }
         }
 
