@@ -648,7 +648,8 @@ class AssessmentRiskPhrase extends JPanel {
                     }
                     // The SIEI code is the four trimmed codes joined in skin, inhalation, eyes,
                     // ingestion order. For example, "A", "B", "C" and "D" give "ABCD".
-                    String sieiCode = skinCode + inhalationCode + eyesCode + ingestionCode;
+                    String sieiCode = (skinCode == null ? "" : skinCode) + (inhalationCode == null ? "" : inhalationCode)
+                            + (eyesCode == null ? "" : eyesCode) + (ingestionCode == null ? "" : ingestionCode);
                     // Add the record to the rows Vector
                     Vector<Object> newRow = new Vector<Object>();
                     newRow.addElement(riskCode);
