@@ -1497,6 +1497,12 @@ class Assessments extends JPanel implements KeyListener
         lastRecordSetRow++;
       } // for
 
+      // a full set may still be the last one, so see if any more rows follow
+      if(!endOfRecords && resultSet.next() == false)
+      {
+        endOfRecords = true;
+      }
+
       try
       {
         fireTableChanged(null);
