@@ -88,7 +88,7 @@ class ChooseHazardSymbol
     private JPanel hazardSymbolPanel = new JPanel();
 
     /**
-     *  The filename of the hazard symbol last clicked by the user.
+     *  The filename of the hazard symbol last clicked by the user or preselected.
      */
     private String selectedFilename;
 
@@ -245,6 +245,7 @@ class ChooseHazardSymbol
                 if(filenames[i].equals(filename))
                 {
                     ((JLabel) hazardSymbolPanel.getComponent(i)).setBorder(new LineBorder(highlightColour,4));
+                    selectedFilename = filenames[i];
                     break;
                 }
             }
@@ -264,8 +265,8 @@ class ChooseHazardSymbol
             * Call the showHazardSymbol method on the parent.
             */
             Class[] parameterTypes = { String.class };
-            // selectedFilename changes only on a click. If nothing was clicked, the parent
-            // receives null.
+            // selectedFilename changes on a click or a preselection. If neither happened, the
+            // parent receives null.
             Object[] arguments = { selectedFilename };
             // The parent must have a public showHazardSymbol(String).
             Method showHazardSymbolMethod = parent.getClass().getMethod("showHazardSymbol", parameterTypes);
