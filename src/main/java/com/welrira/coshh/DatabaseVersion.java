@@ -3,6 +3,7 @@ package com.welrira.coshh;
 import com.welrira.utils.StringManager;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -348,7 +349,12 @@ public class DatabaseVersion {
 				+ "	Version = " + version
 				+ " where  ID = 1";
 		try {
-			Params.db_statement.executeUpdate(update);
+			if (Params.db_statement.executeUpdate(update) == 0) {
+				PreparedStatement ps = Params.db.prepareStatement(" insert into tblDatabaseVersion (ID, Version) values (1, ?)");
+				ps.setInt(1, version);
+				ps.executeUpdate();
+				ps.close();
+			}
 			Params.db.commit();
 		} catch (SQLException ex) {
 			// A failure in the rollback is ignored so the caller still gets the original error.
@@ -384,10 +390,10 @@ public class DatabaseVersion {
 			while (rs_2.next()) {
 				long	assessmentID = rs_2.getLong(1);
 				String	substance = rs_2.getString(2);
-				float	twAValue = rs_2.getFloat(3);
-				int		twAUnit = rs_2.getInt(4);
-				float	stelValue = rs_2.getFloat(5);
-				int		stelUnit = rs_2.getInt(6);
+				Object	twAValue = rs_2.getObject(3);
+				Object	twAUnit = rs_2.getObject(4);
+				Object	stelValue = rs_2.getObject(5);
+				Object	stelUnit = rs_2.getObject(6);
 				int		regulator = rs_2.getInt(7);
 				String	skinBMGVNotation = rs_2.getString(8);
 				String	senNotation = rs_2.getString(9);
