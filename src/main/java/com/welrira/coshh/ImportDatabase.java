@@ -231,7 +231,11 @@ class ImportDatabase extends Thread {
 
 		InputStream in = zip.getInputStream(zip.getEntry(dataTable.getTableName() + ".xml"));
 		try{
-			SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.newSAXParser().parse(in, handler);
 		}
 		catch(SAXException ex){
 			throw new Exception(notAnExport() + ": " + dataTable.getTableName() + ".xml cannot be read (" + ex.getMessage() + ")");
