@@ -1835,7 +1835,7 @@ public class Navigation
       Params.frame.setCursor(Cursor.getDefaultCursor());
       // A screen can throw an exception with the exact message "DELETE ABORTED" to cancel quietly.
       // No dialog is shown, but the transaction is still rolled back and false is returned.
-      if(!e.getTargetException().getMessage().equals("DELETE ABORTED"))
+      if(!"DELETE ABORTED".equals(e.getTargetException().getMessage()))
       {
         JOptionPane.showMessageDialog(Params.frame, e.getTargetException().getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
       }
