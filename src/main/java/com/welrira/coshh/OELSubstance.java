@@ -158,7 +158,7 @@ class OELSubstance extends JPanel
 
 					oelSubstanceTable.requestFocus();
 					// Back is available unless the first row shown is record 1. Forward is
-					// available until a short page has marked the end.
+					// available until the last page has marked the end.
 					if (oelSubstanceModel.getFirstRecordSetRow() == 1)
 						navigateBack.setEnabled(false);
 					else
@@ -913,7 +913,7 @@ class OELSubstance extends JPanel
 		
 		/**
 		 * Reads up to numRecordSetRows rows from the open resultSet into rows and keys. When the
-		 * result runs out before the page is full, endOfRecords is set. The caller must have
+		 * result runs out before the page is full or right after it, endOfRecords is set. The caller must have
 		 * positioned the cursor first and must close it afterwards.
 		 */
 		private void loadRecordSet()
@@ -970,6 +970,10 @@ class OELSubstance extends JPanel
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+
+			// A full page may still be the last one, so one more row is read to check.
+			if (numCurrentSetRows == numRecordSetRows && !resultSet.next())
+				endOfRecords = true;
 
 			try
 			{
@@ -1090,6 +1094,10 @@ class OELSubstance extends JPanel
 					{
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
+
+					// The stored record no longer counts towards the rows read so far.
+					lastRecordSetRow--;
+					numCurrentSetRows--;
 				}
 			}
 			catch(Exception e)
