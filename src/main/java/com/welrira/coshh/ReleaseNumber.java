@@ -57,7 +57,12 @@ public class ReleaseNumber {
 	        while(e.hasMoreElements()){
 	        	FtpFile f = (FtpFile) e.nextElement();
 	        	if(f.isDirectory()) {
-		        	int releaseNumber = Integer.parseInt(f.getFilename());
+		        	int releaseNumber;
+		        	try {
+		        		releaseNumber = Integer.parseInt(f.getFilename());
+		        	} catch (NumberFormatException nfe) {
+		        		continue;
+		        	}
 		        	if (releaseNumber > currentReleaseNumber)
 		        		currentReleaseNumber = releaseNumber;
 	        	}
