@@ -666,6 +666,7 @@ class RiskPhrase
         ingestionCode.setSelectedIndex( 0 );
 
         hazardSymbolFile = null;
+        displayHazardSymbol( hazardSymbolFile );
 
         foundRiskPhrase = false;
 
@@ -815,8 +816,8 @@ class RiskPhrase
         }
 
 
-        // The symbol is shown only for a found row. When nothing is found, the image from the
-        // previous record stays displayed, because clear() nulls only the filename.
+        // The symbol is shown only for a found row. When nothing is found, the display is left
+        // as clear() set it.
         if ( foundRiskPhrase )
         {
             try
