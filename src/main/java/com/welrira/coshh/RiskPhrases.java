@@ -758,6 +758,7 @@ class RiskPhrases extends JPanel implements KeyListener {
                     break;
                 }
             }
+            if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) endOfRecords = true;
 
             try {
                 fireTableChanged(null);
