@@ -119,9 +119,14 @@ public class SendEmail
                else
                   break;
             }
-            index = body.indexOf("\"", index);
+            int dq = body.indexOf("\"", index);
+            int sq = body.indexOf("'", index);
+            if ((dq < 0) && (sq < 0)) break;
+            String quote = ((sq >= 0) && ((dq < 0) || (sq < dq))) ? "'" : "\"";
+            index = body.indexOf(quote, index);
             index += 1;
-            int end = body.indexOf("\"", index);
+            int end = body.indexOf(quote, index);
+            if (end < 0) break;
             String imageFilename = body.substring(index, end);
 
             if (imageFilename.startsWith("file:///"))
@@ -135,8 +140,13 @@ public class SendEmail
             {
                // Copy the image file to the working directory so that the relative path can be used
                File img = new File(System.getProperty("user.dir"), imageFile.getName());
-               img.deleteOnExit();
-               FileManager.copyFile(imageFile, img);
+               if (!img.getCanonicalFile().equals(imageFile.getCanonicalFile()))
+               {
+                  if (img.exists())
+                     img = File.createTempFile("img", "_" + imageFile.getName(), new File(System.getProperty("user.dir")));
+                  img.deleteOnExit();
+                  FileManager.copyFile(imageFile, img);
+               }
 
                // Modify the body so that the relative path to the image file can be used
                body = body.substring(0, index)+"cid:"+img.getName()+body.substring(end);
