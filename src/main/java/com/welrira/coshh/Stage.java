@@ -554,8 +554,8 @@ class Stage extends JPanel {
 
 		/**
 		 * Reads up to numRecordSetRows (50) rows from the open result set. Each row read advances
-		 * lastRecordSetRow. endOfRecords is set only when the set runs out before the page is
-		 * full.
+		 * lastRecordSetRow. endOfRecords is set when the set runs out, either before the page is
+		 * full or right after it.
 		 */
 		private void loadRecordSet() throws Exception {
 			long ID;
@@ -586,6 +586,9 @@ class Stage extends JPanel {
 				keys.addElement(newKey);
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				// A null event makes JTable rebuild its columns, so callers reapply widths,
