@@ -651,6 +651,8 @@ class Substances extends JPanel {
                 }
             }
 
+            if (!endOfRecords && !resultSet.next()) endOfRecords = true;
+
             fireTableChanged(null);
 
             navigateLabel.setText("Records "    +
