@@ -653,7 +653,7 @@ class TaskRiskAssessment extends JPanel
 	        }
 	        catch (Exception ex)
 	        {
-	        	return false;
+	        	return true;
 	        }
 	    }
 
