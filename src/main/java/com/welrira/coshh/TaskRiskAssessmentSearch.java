@@ -398,6 +398,7 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
         reference.setText("");
         workgroup.setSelectedIndex(0);
         taskName.setText("");
+        taskLocation.setText("");
         taskDescription.setText("");
         assessedBy.setSelectedIndex(0);
         assessmentDate.setText("");
@@ -461,6 +462,14 @@ class TaskRiskAssessmentSearch extends javax.swing.JPanel {
                 whereClause = " where tblTaskRiskAssessment.TaskName like '%" + StringManager.SQLStringFormat(taskName.getText()) + "%'";
             } else {
                 whereClause += " and tblTaskRiskAssessment.TaskName like '%" + StringManager.SQLStringFormat(taskName.getText()) + "%'";
+            }
+        }
+
+        if (!taskLocation.getText().equals("")) {
+            if (whereClause == null) {
+                whereClause = " where tblTaskRiskAssessment.TaskLocation like '%" + StringManager.SQLStringFormat(taskLocation.getText()) + "%'";
+            } else {
+                whereClause += " and tblTaskRiskAssessment.TaskLocation like '%" + StringManager.SQLStringFormat(taskLocation.getText()) + "%'";
             }
         }
 
