@@ -823,6 +823,9 @@ class TaskRiskAssessments extends JPanel implements KeyListener
 				lastRecordSetRow++;
 			}
 
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
+
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {
