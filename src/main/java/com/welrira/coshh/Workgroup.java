@@ -246,8 +246,8 @@ class Workgroup extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			// The first page never has a previous page.
-			navigateBack.setEnabled(false);
+			// Back is disabled on the first page.
+			navigateBack.setEnabled(workgroupModel.getFirstRecordSetRow() != 1);
 			navigateForward.setEnabled(!workgroupModel.getEndOfRecords());
 		}
 		Params.frame.setCursor(Cursor.getDefaultCursor());
@@ -343,6 +343,12 @@ class Workgroup extends JPanel {
 		 * loads the first page. A failed count is only reported.
 		 */
 		public void executeQuery() throws Exception {
+			// Cancel on the save prompt keeps the shown page and its paging as they are; after
+			// any other answer the pending changes are saved or dropped.
+			if (!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
 			query = " select ID,        Name "
 					+ "from   tblWorkgroup";
 			countQuery = " select count(*) " + "from   tblWorkgroup";
