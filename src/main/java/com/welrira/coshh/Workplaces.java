@@ -531,6 +531,7 @@ class Workplaces extends JPanel {
         numCurrentSetRows++;
         lastRecordSetRow++;
       }
+      if (!endOfRecords && !resultSet.next()) endOfRecords = true;
       fireTableChanged(null);
       navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() +
                             " [of " + getNumRecordSetRows() + "]");
@@ -559,6 +560,8 @@ class Workplaces extends JPanel {
       // workplace's activities and commits.
       if (checkDBRow(rowId)) {
         Workplace.deleteWorkplace(((Long)getKeyValueAt(rowId,0)).longValue());
+        lastRecordSetRow--;
+        numCurrentSetRows--;
       }
 
       // rows and keys are kept in step by index.
