@@ -584,8 +584,8 @@ class OELSubstance extends JPanel
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
 
-			// A fresh load always starts on page 1, so Back is disabled.
-			navigateBack.setEnabled(false);
+			// Back is disabled on the first page.
+			navigateBack.setEnabled(oelSubstanceModel.getFirstRecordSetRow() != 1);
 			if (!oelSubstanceModel.getEndOfRecords())
 				navigateForward.setEnabled(true);
 		}
@@ -740,6 +740,11 @@ class OELSubstance extends JPanel
 		public void executeQuery()
 			throws Exception
 		{
+			// Cancel on the save prompt keeps the shown page and its paging as they are; after
+			// any other answer the pending changes are saved or dropped.
+			if (!Params.navigation.saveModifications())
+				return;
+			modifiedRows = new Vector<Integer>();
 			String whereClause = null;
 			query = " select ID, "
 				+ "       Name, "

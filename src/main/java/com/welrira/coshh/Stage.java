@@ -318,9 +318,9 @@ class Stage extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			// The first page never has a previous page. Forward is enabled only while more records
+			// Back is disabled on the first page. Forward is enabled only while more records
 			// remain.
-			navigateBack.setEnabled(false);
+			navigateBack.setEnabled(stageModel.getFirstRecordSetRow() != 1);
 			if (!stageModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
 			}
@@ -427,6 +427,12 @@ class Stage extends JPanel {
 		 * previous total.
 		 */
 		public void executeQuery() throws Exception {
+			// Cancel on the save prompt keeps the shown page and its paging as they are; after
+			// any other answer the pending changes are saved or dropped.
+			if (!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
 			String whereClause = null;
 			query = " select ID,        Name,        StageNumber "
 					+ "from   tblStage";
