@@ -1599,6 +1599,8 @@ class Assessments extends JPanel implements KeyListener
           {
             throw ex;
           }
+          lastRecordSetRow--;
+          numCurrentSetRows--;
         }
       }
       catch(Exception e)

@@ -831,6 +831,8 @@ class ProtectiveEquipmentMatrices extends JPanel
                     long ppeMatrixID = (Long)getKeyValueAt(rowId,0);  // Get Protective Equipment Matrix ID
                     try { ProtectiveEquipmentMatrix.deleteProtectiveEquipmentMatrix(ppeMatrixID); }
                     catch(Exception ex) { throw ex; }
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
                 }
             }
             catch(Exception e) { throw e; }

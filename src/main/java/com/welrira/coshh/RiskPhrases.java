@@ -814,6 +814,8 @@ class RiskPhrases extends JPanel implements KeyListener {
                     } catch (Exception ex) {
                         throw ex;
                     }
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
                 }
             } catch (Exception e) {
                 throw e;

@@ -709,6 +709,8 @@ class SafetyPhrases extends JPanel {
             // ---- deleteSafetyPhrase refuses a statement used by an assessment; it does not commit
             if (checkDBRow(rowID)) {
                 SafetyPhrase.deleteSafetyPhrase(((Long) getKeyValueAt(rowID, 0)).longValue());
+                lastRecordSetRow--;
+                numCurrentSetRows--;
             }
 
             // ---- Delete row

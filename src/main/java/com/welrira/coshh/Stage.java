@@ -691,6 +691,8 @@ class Stage extends JPanel {
 								+ ex.getSQLState() + "] Database error code:"
 								+ ex.getErrorCode());
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
 				}
 			} catch (Exception ex) {
 				throw ex;

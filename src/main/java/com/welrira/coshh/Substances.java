@@ -692,6 +692,8 @@ class Substances extends JPanel {
             //      assessments, and refuses a substance used as an ingredient; it does not commit
             if (checkDBRow(rowID)) {
                 Substance.deleteSubstance(((Long) getKeyValueAt(rowID, 0)).longValue());
+                lastRecordSetRow--;
+                numCurrentSetRows--;
             }
 
             // ---- Delete row

@@ -875,6 +875,8 @@ class TaskRiskAssessments extends JPanel implements KeyListener
 					} catch (Exception ex) {
 						throw ex;
 					}
+					lastRecordSetRow--;
+					numCurrentSetRows--;
 				}
 			} catch (Exception e) {
 				throw e;

@@ -544,6 +544,8 @@ class Workgroup extends JPanel {
 							+ ex.getSQLState() + "] Database error code:"
 							+ ex.getErrorCode());
 				}
+				lastRecordSetRow--;
+				numCurrentSetRows--;
 			}
 			// Drops the deleted index and shifts higher indices down by one so modifiedRows stays
 			// aligned with rows.
