@@ -644,6 +644,8 @@ class Activities extends JPanel {
         lastRecordSetRow++;
         row++;
       } 
+      // A full page may still be the last one, so one more row is read to check.
+      if (!endOfRecords && !resultSet.next()) endOfRecords = true;
       try {
         fireTableChanged(null);
       } catch (Exception e) {

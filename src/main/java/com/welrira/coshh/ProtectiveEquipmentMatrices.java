@@ -779,6 +779,8 @@ class ProtectiveEquipmentMatrices extends JPanel
                     break;
                 }
             }
+            if(!endOfRecords && !resultSet.next())                          // A full page may still be the last one
+                endOfRecords = true;
             try { fireTableChanged(null); } catch(Exception e) { }          // Update the rows in the table
 
             navigateLabel.setText("Records "+getFirstRecordSetRow()+" to "+getLastRecordSetRow()+" [of "+getNumRecordSetRows()+"]");

@@ -670,6 +670,9 @@ class SafetyPhrases extends JPanel {
                 }
             }
 
+            // ---- A full page may still be the last one
+            if (!endOfRecords && !resultSet.next()) endOfRecords = true;
+
             fireTableChanged(null);
 
             navigateLabel.setText("Records "    +

@@ -468,6 +468,10 @@ class Workgroup extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			// A full page may still be the last one, so one more row is read to check.
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			// A null event makes JTable rebuild its columns, so callers reapply widths, renderers
 			// and editors afterwards.
 			fireTableChanged(null);
