@@ -538,9 +538,8 @@ class Activity extends JPanel {
 
                 resultSet.close();
 
-            } catch (Exception ex) { // Return false if a database error occurs. If the problem is serious then this will be trapped later
-                // A read error reports "not modified", so closing the window does not ask to save.
-                return false;
+            } catch (Exception ex) { // Return true if a database error occurs, so closing the window asks to save
+                return true;
             }
 
         }

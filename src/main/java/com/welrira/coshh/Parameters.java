@@ -608,7 +608,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface
     catch (SQLException ex)
     {
       // In case of error
-      return(false);
+      return(true);
     }
 
     if (processWorkplaceID != getWorkplaceID((String)processWorkplace.getSelectedItem()))

@@ -1576,9 +1576,9 @@ class ProtectiveEquipmentMatrix extends JPanel {
         resultSet.close();
       }
       catch(Exception ex) {
-        // A database error while reading the stored row is reported as "not modified", so the
-        // caller will not prompt to save in that case.
-        return false;
+        // A database error while reading the stored row is reported as "modified", so the
+        // caller prompts to save in that case.
+        return true;
       }
     }
 

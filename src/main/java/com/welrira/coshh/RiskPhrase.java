@@ -1223,9 +1223,9 @@ class RiskPhrase
             catch ( Exception e )
             {
 
-                // A database failure while checking reports "not modified", so a caller asking
-                // whether to save before leaving will not prompt on that path.
-                return false;
+                // A database failure while checking reports "modified", so a caller asking
+                // whether to save before leaving prompts on that path.
+                return true;
 
             }
 

@@ -574,7 +574,7 @@ class SafetyPhrase extends JPanel
       } 
       catch (Exception ex)
       { 
-        return false;   
+        return true;   
       }       
     }
     

@@ -573,9 +573,9 @@ class Substance
             }
             catch (Exception ex)
             {
-                // A failed lookup reports the record as unmodified, and the child panels are then
+                // A failed lookup reports the record as modified, and the child panels are then
                 // not consulted.
-                return false;
+                return true;
             }
         }
 

@@ -3798,7 +3798,7 @@ class TaskRiskAssessment extends JPanel
 	        }
 	        catch (Exception ex)
 	        {
-	        	return false;
+	        	return true;
 	        }
 	    }
 

@@ -433,8 +433,8 @@ class Workplace extends JPanel
 				resultSet.close();
 			}
 			catch (Exception ex) {
-				// A database error reports the record as unchanged, so no save prompt is shown.
-				return false;
+				// A database error reports the record as changed, so the save prompt is shown.
+				return true;
 			}
 		}
 
