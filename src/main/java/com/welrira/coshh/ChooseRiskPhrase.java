@@ -793,9 +793,9 @@ class  ChooseRiskPhrase implements KeyListener {
                     if (eyesCode != null) eyesCode = eyesCode.trim();
                     if (ingestionCode != null) ingestionCode = ingestionCode.trim();
 
-                    // The four trimmed codes are joined with no separator. By Java string
-                    // concatenation, a null part appears as the text "null".
-                    String sieiCode         = skinCode + inhalationCode + eyesCode + ingestionCode;
+                    // The four trimmed codes are joined with no separator; a null part adds nothing.
+                    String sieiCode         = (skinCode == null ? "" : skinCode) + (inhalationCode == null ? "" : inhalationCode)
+                                            + (eyesCode == null ? "" : eyesCode) + (ingestionCode == null ? "" : ingestionCode);
 
                     Vector<Object> newRow = new Vector<>();
                     // Every row starts unticked, so a new query clears all earlier check-box

@@ -735,7 +735,8 @@ class RiskPhrases extends JPanel implements KeyListener {
                     if (inhalationCode != null)  inhalationCode = inhalationCode.trim();
                     if (eyesCode != null) eyesCode = eyesCode.trim();
                     if (ingestionCode != null) ingestionCode = ingestionCode.trim();
-                    String sieiCode = skinCode + inhalationCode + eyesCode + ingestionCode;
+                    String sieiCode = (skinCode == null ? "" : skinCode) + (inhalationCode == null ? "" : inhalationCode)
+                            + (eyesCode == null ? "" : eyesCode) + (ingestionCode == null ? "" : ingestionCode);
 
                     // ---- Risk phrase
                     Vector<Object> newRow = new Vector<Object>();
