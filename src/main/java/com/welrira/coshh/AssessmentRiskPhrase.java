@@ -113,6 +113,7 @@ class AssessmentRiskPhrase extends JPanel {
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = assessmentRiskPhraseTable.convertColumnIndexToModel(viewColumn);
                 if (e.getClickCount() == 1 && column != -1) {
+                    if (modified() && JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) return;
                     if (column == sortColumn) {
                         // If the same column - then flip the sort direction
                         if (sortDirection.equals("asc")) {

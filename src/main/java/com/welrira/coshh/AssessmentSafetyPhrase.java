@@ -176,6 +176,7 @@ class AssessmentSafetyPhrase
           int column = assessmentSafetyPhraseTable.convertColumnIndexToModel(viewColumn);
           if (e.getClickCount() == 1 && column != -1)
           {
+            if (modified() && JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) return;
             // A second click on the same header switches between asc and desc. A click on a new
             // column always starts at asc.
             if (column == sortColumn)

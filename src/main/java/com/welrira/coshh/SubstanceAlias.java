@@ -158,6 +158,8 @@ class SubstanceAlias extends JPanel {
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = substanceAliasTable.convertColumnIndexToModel(viewColumn);
                 if (e.getClickCount() == 1 && column != -1) {
+                    stopEditing();
+                    if (modified() && JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) return;
                     if (column == sortColumn) {
                         if (sortDirection.equals("asc")) {
                             sortDirection = "desc";

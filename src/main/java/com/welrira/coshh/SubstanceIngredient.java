@@ -163,6 +163,8 @@ class SubstanceIngredient extends JPanel {
 
 				// Sort the table when clicking the mouse again on the same column
 				if (e.getClickCount() == 1 && column != -1) {
+					stopEditing();
+					if (modified() && JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) return;
 					if (column == sortColumn) {
 						if (sortDirection.equals("asc")) sortDirection = "desc";
 						else sortDirection = "asc";

@@ -141,6 +141,8 @@ private JDatePicker completionDatePicker;
             int viewColumn = columnModel.getColumnIndexAtX(e.getX());
             int column = taskRiskAssessmentActionPlanTable.convertColumnIndexToModel(viewColumn);
             if (e.getClickCount() == 1 && column != -1) {
+                stopEditing();
+                if (modified() && JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) return;
                 // Clicking the same header again flips between ascending and descending order.
                 // Clicking a different column always starts in ascending order.
                 if (column == sortColumn) {
