@@ -172,15 +172,16 @@ class ChoosePPEPictogram {
     }
 
     /**
-     * Highlights the picture matching a file name given by the caller. The highlight is only
-     * visual: selectedFilename stays unset, so pressing Ok without clicking sends null. An
-     * unknown, null or empty name just opens the dialog with nothing highlighted.
+     * Highlights the picture matching a file name given by the caller and selects it, so pressing
+     * Ok without clicking sends that name. An unknown, null or empty name just opens the dialog
+     * with nothing highlighted.
      */
     public void selectPPEPictogram(String filename) {
         if (filename != null && !filename.equals("")) {
             for (int i = 0; i < filenames.length; i++) {
                 if (filenames[i].equals(filename)) {
                     ((JLabel) ppePanel.getComponent(i)).setBorder(new LineBorder(highlightColour, 4));
+                    selectedFilename = filenames[i];
                     break;
                 }
             }
