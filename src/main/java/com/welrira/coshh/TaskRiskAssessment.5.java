@@ -365,8 +365,7 @@ class TaskRiskAssessment extends JPanel
 		overallExposurePotential.setNumber(frequencyValue.getNumber() + substancesValue.getNumber());
 		int overallExposurePotentialValue = 0;
 		// Bands the summed score into a potential of 1 to 4: 0 to 3 gives 1, 4 to 6 gives 2, 7 to
-		// 9 gives 3, 10 to 12 gives 4. A total above 12 matches no band, so the value stays 0 and
-		// the description text keeps whatever it showed before.
+		// 9 gives 3, 10 and above gives 4.
 		if (overallExposurePotential.getNumber() <= 3)
 		{
 			overallExposurePotentialValue = 1;
@@ -379,7 +378,7 @@ class TaskRiskAssessment extends JPanel
 		{
 			overallExposurePotentialValue = 3;
 			overallExposurePotentialDescription.setText("Exposure potential = 3, exposure likely");
-		} else if (overallExposurePotential.getNumber() <= 12)
+		} else
 		{
 			overallExposurePotentialValue = 4;
 			overallExposurePotentialDescription.setText("Exposure potential = 4, exposure very likely");
