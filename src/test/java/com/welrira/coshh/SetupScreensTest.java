@@ -257,6 +257,13 @@ public class SetupScreensTest
       assertEquals("HHHH", TestDatabase.find(screen, JTable.class).getValueAt(0, 2));
       assertEquals("Causes tests " + code, TestDatabase.find(TestDatabase.window("Hazard Statement Details"), JTextArea.class).getText());
       assertEquals("corrosive.jpg", string("select HazardSymbolFile from tblRiskPhrase where RiskCode = ?", code));
+
+      // Ok in the chooser without a click keeps the symbol the statement has.
+      Container found = TestDatabase.window("Hazard Statement Details");
+      SwingUtilities.invokeAndWait(() -> TestDatabase.button(found, "Add/change hazard symbol").doClick());
+      SwingUtilities.invokeAndWait(() -> TestDatabase.button(TestDatabase.window("Hazard Symbols"), "Ok").doClick());
+      SwingUtilities.invokeAndWait(() -> TestDatabase.button(found, "Ok").doClick());
+      assertEquals("corrosive.jpg", string("select HazardSymbolFile from tblRiskPhrase where RiskCode = ?", code));
    }
 
    @Test
@@ -274,6 +281,42 @@ public class SetupScreensTest
       screen.init();
       assertTrue(TestDatabase.rowOf(screen, name) >= 0);
       assertEquals("Pouring from drums", string("select Notes from tblActivity where Name = ?", name));
+   }
+
+   @Test
+   public void activitiesEndOnAFullLastPageAndADeleteSkipsNoRecordOfTheNextPage() throws Exception
+   {
+      long count = TestDatabase.count("select count(*) from tblActivity where ID <> ?", 0);
+      String firstAdded = "!Paging " + (1000 + count);
+      for (; count < 100 || count % 50 != 0; count++)
+         named("tblActivity", "!Paging " + (1000 + count));
+      try
+      {
+         Activities screen = new Activities();
+         screen.init();
+         JButton forward = TestDatabase.field(screen, "navigateForward");
+         for (long page = 1; page < count / 50; page++)
+         {
+            assertTrue(forward.isEnabled());
+            forward.doClick();
+         }
+         assertFalse("forward is enabled on the last full page", forward.isEnabled());
+
+         screen.init();
+         forward.doClick();
+         Object firstOfPageTwo = TestDatabase.find(screen, JTable.class).getValueAt(0, 0);
+         screen.init();
+         TestDatabase.select(screen, firstAdded);
+         screen.delete();
+         forward.doClick();
+         assertEquals(firstOfPageTwo, TestDatabase.find(screen, JTable.class).getValueAt(0, 0));
+      }
+      finally
+      {
+         // The delete commits, and the added rows with it.
+         TestDatabase.insert("delete from tblActivity where Name like ?", "!Paging %");
+         Params.db.commit();
+      }
    }
 
    @Test

@@ -104,6 +104,7 @@ public class TaskRiskAssessmentsTest
       details.add();
       String reference = "R" + tag;
       TaskRiskAssessment form = fillForm(reference);
+      TestDatabase.<TextField>field(form, "taskLocation").setText("Bay " + tag);
 
       // The substance's ratings come from its assessment.
       TaskRiskAssessmentSubstance substances = TestDatabase.find(form, TaskRiskAssessmentSubstance.class);
@@ -132,11 +133,21 @@ public class TaskRiskAssessmentsTest
       assertTrue(reference + " not listed", listed);
       tearDown();
 
-      // Find by reference and a range of dates as the screens show them; the one match opens with
-      // its action plan, the undated row still undated.
+      // A location the assessment does not have finds nothing.
       screen.find();
       TaskRiskAssessmentSearch search = TestDatabase.find(TestDatabase.window("Find Task Risk Assessment(s)"), TaskRiskAssessmentSearch.class);
       TestDatabase.<TextField>field(search, "reference").setText(reference);
+      TestDatabase.<TextField>field(search, "taskLocation").setText("Yard");
+      TestDatabase.button(TestDatabase.window("Find Task Risk Assessment(s)"), "Ok").doClick();
+      assertEquals(0, list.getRowCount());
+      tearDown();
+
+      // Find by reference, location and a range of dates as the screens show them; the one match
+      // opens with its action plan, the undated row still undated.
+      screen.find();
+      search = TestDatabase.find(TestDatabase.window("Find Task Risk Assessment(s)"), TaskRiskAssessmentSearch.class);
+      TestDatabase.<TextField>field(search, "reference").setText(reference);
+      TestDatabase.<TextField>field(search, "taskLocation").setText("Bay");
       TestDatabase.<TextField>field(search, "assessmentDate").setText("01-Jan-2020 - 31-Dec-2099");
       TestDatabase.button(TestDatabase.window("Find Task Risk Assessment(s)"), "Ok").doClick();
       assertEquals(1, list.getRowCount());
@@ -225,6 +236,15 @@ public class TaskRiskAssessmentsTest
       TestDatabase.<JComboBox<?>>field(form, "duration").setSelectedIndex(1);
       assertEquals("3", TestDatabase.<TextField>field(form, "overallExposurePotential").getText());
       assertEquals("1", rating.getValueAt(3, 3));
+      // The highest option of every factor totals 13, still band 4.
+      for (String name : new String[] {"timesPerformedPerDay", "duration", "quantityUsed", "physicalForm", "operation"})
+      {
+         JComboBox<?> factor = TestDatabase.field(form, name);
+         factor.setSelectedIndex(factor.getItemCount() - 1);
+      }
+      assertEquals("13", TestDatabase.<TextField>field(form, "overallExposurePotential").getText());
+      assertEquals("Exposure potential = 4, exposure very likely", TestDatabase.<TextField>field(form, "overallExposurePotentialDescription").getText());
+      assertEquals("4", rating.getValueAt(0, 3));
    }
 
    @Test
