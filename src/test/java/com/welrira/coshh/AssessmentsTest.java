@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Job 23, chemical hazard assessments: an assessment is added through AssessmentDetails with a
+ * Chemical hazard assessments: an assessment is added through AssessmentDetails with a
  * hazard statement and a date, listed by Assessments, found through the Find window and deleted,
  * as Navigation and the details windows drive these classes (Navigation's commit is done here).
  * The form's fields are private, so they are reached by name.

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 8-10 (Database menu): export, clear down and import through the code the dialogs run.
+ * The Database menu: export, clear down and import through the code the dialogs run.
  * The import puts back everything the export took, so the shared database ends as it began.
  */
 public class DatabaseMenuTest

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 4: logon against tblUser, the session row in tblUserActivity, and the password change.
+ * Logon against tblUser, the session row in tblUserActivity, and the password change.
  */
 public class LogonTest
 {

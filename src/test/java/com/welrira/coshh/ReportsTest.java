@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs 3, 23, 26, 27 and 28: the listed assessments' report, the advice report's images, the
+ * The listed assessments' report, the advice report's images, the
  * process recipe and substance hazard reports from the Reports menu, and the update check with no
  * server to reach. Reports run through CrystalReport into the report stand-in and show in
  * ReportViewerFrame.

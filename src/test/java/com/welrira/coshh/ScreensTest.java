@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs 15, 17, 18 and 21 (precautionary statements, workplaces, workgroups, substances), driven
+ * Precautionary statements, workplaces, workgroups and substances, driven
  * through the screens' public methods as Navigation calls them, and through their details and
  * search windows; Navigation's commit or rollback is done here. Names start with "!" so that new
  * rows sort onto the first page.

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 11 (security screens, menu shortcuts) and job 12 (system configuration), driven through
+ * The security screens, menu shortcuts and system configuration, driven through
  * the screens' public methods as Navigation calls them; Navigation's commit is done here.
  */
 public class SecurityScreensTest

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs 5, 6, 7, 13, 14, 16, 19, 20, 22 and 26: the common commands through Navigation's actions,
+ * The common commands through Navigation's actions,
  * the Help menu, parameters, hazard statements, activities, stages, PPE matrices, OEL substances and the advice
  * lookup, driven through the screens, their details, search and chooser windows; then the refusal
  * to delete records in use. Names start with "!" so that new rows sort onto the first page.

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs 24 and 25, task risk assessments and reminders, driven through the screens' public methods
+ * Task risk assessments and reminders, driven through the screens' public methods
  * as Navigation calls them and through their details and search windows (Navigation's commit is
  * done here). The forms' fields are private, so they are reached by name.
  */

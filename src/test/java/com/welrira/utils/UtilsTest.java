@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The library rules that jobs rest on: quoting in SQL text and the /log= output file (job 2).
+ * The library rules that the screens rest on: quoting in SQL text and the /log= output file.
  */
 public class UtilsTest
 {
