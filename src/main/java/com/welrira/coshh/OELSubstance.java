@@ -918,8 +918,8 @@ class OELSubstance extends JPanel
 		
 		/**
 		 * Reads up to numRecordSetRows rows from the open resultSet into rows and keys. When the
-		 * result runs out before the page is full or right after it, endOfRecords is set. The caller must have
-		 * positioned the cursor first and must close it afterwards.
+		 * result runs out before the page is full or right after it, endOfRecords is set. The
+		 * caller must have positioned the cursor first and must close it afterwards.
 		 */
 		private void loadRecordSet()
 			throws Exception
