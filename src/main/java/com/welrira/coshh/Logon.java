@@ -13,11 +13,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Base64;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -29,7 +35,8 @@ import javax.swing.border.EmptyBorder;
 /**
  * Logs a user on against tblUser (UserID, UserName, Password, UserTypeID), or as the built-in
  * system administrator, and records the session in tblUserActivity (UserID, Logon) until
- * logoutUser removes it. Also changes the logged-on user's password.
+ * logoutUser removes it. Also changes the logged-on user's password. tblUser keeps a salted hash
+ * of each password (hashPassword), not the password itself.
  */
 public class Logon
 {
@@ -176,7 +183,7 @@ public class Logon
           userName = "";
         if(storedPassword == null)
           storedPassword = "";
-        if(!password.equals(storedPassword))
+        if(!passwordMatches(password, storedPassword))
         {
           message = "The password is incorrect";
           return false;
@@ -327,8 +334,8 @@ public class Logon
 
   //----------------------------------------------------------------------------
   // Checks the old password and that the new one was typed the same twice, then updates
-  // tblUser.Password. A refusal returns false with the reason in message. The dialog's OK calls
-  // this.
+  // tblUser.Password with its hash. A refusal returns false with the reason in message. The
+  // dialog's OK calls this.
   boolean changePassword(String userID, String oldPassword, String newPassword, String confirmPassword)
   {
     try
@@ -348,7 +355,7 @@ public class Logon
       query.close();
       if(storedPassword == null)
         storedPassword = "";
-      if(!oldPassword.equals(storedPassword))
+      if(!passwordMatches(oldPassword, storedPassword))
       {
         message = "The old password is incorrect";
         return false;
@@ -360,7 +367,7 @@ public class Logon
       }
 
       PreparedStatement update = Params.db.prepareStatement("update tblUser set Password = ? where UserID = ?");
-      update.setString(1, newPassword);
+      update.setString(1, hashPassword(newPassword));
       update.setString(2, userID);
       update.executeUpdate();
       update.close();
@@ -372,8 +379,43 @@ public class Logon
       message = ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode();
       return false;
     }
+    catch(GeneralSecurityException ex)
+    {
+      message = ex.getMessage();
+      return false;
+    }
     return true;
   } // end changePassword
+
+  //----------------------------------------------------------------------------
+  // The value tblUser.Password keeps for a password: "salt:hash", a random salt and the PBKDF2
+  // (HMAC SHA-256) hash, each in Base64 without padding, 45 characters in all.
+  static String hashPassword(String password) throws GeneralSecurityException
+  {
+    byte[] salt = new byte[16];
+    new SecureRandom().nextBytes(salt);
+    Base64.Encoder encoder = Base64.getEncoder().withoutPadding();
+    return encoder.encodeToString(salt) + ":" + encoder.encodeToString(pbkdf2(password, salt));
+  }
+
+  //----------------------------------------------------------------------------
+  // True when the password is the one stored. A stored value not of hashPassword's form was
+  // saved as typed, before passwords were hashed, and is compared as it stands.
+  static boolean passwordMatches(String password, String storedPassword) throws GeneralSecurityException
+  {
+    if(!storedPassword.matches("[A-Za-z0-9+/]{22}:[A-Za-z0-9+/]{22}"))
+      return password.equals(storedPassword);
+    Base64.Decoder decoder = Base64.getDecoder();
+    return MessageDigest.isEqual(pbkdf2(password, decoder.decode(storedPassword.substring(0, 22))),
+                                 decoder.decode(storedPassword.substring(23)));
+  }
+
+  //----------------------------------------------------------------------------
+  private static byte[] pbkdf2(String password, byte[] salt) throws GeneralSecurityException
+  {
+    PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 65536, 128);
+    return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+  }
 
   //----------------------------------------------------------------------------
   // Packs the dialog, centres it over its frame and shows it (blocking, as it is modal)

@@ -29,6 +29,8 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Security screen "System Users" (tblUser: UserID, UserName, Password, UserTypeID), edited in
  * place like Stage. The filter fields above the table narrow Find, as RiskPhrases' search does.
  * A user ID is the key other tables store, so it can be typed only on a row not yet saved.
+ * A password is saved as its hash (Logon.hashPassword) and never shown: a stored user's password
+ * cell starts blank, and left blank keeps the stored password.
  */
 class UserDetails extends JPanel {
 	private UserDetailsModel userDetailsModel = new UserDetailsModel();
@@ -186,8 +188,9 @@ class UserDetails extends JPanel {
 		return userDetailsModel.modified();
 	}
 
-	// Inner class for the data: each row is {UserID, UserName, Password, user type name}; keys
-	// hold the saved UserID, or null for a row not yet saved.
+	// Inner class for the data: each row is {UserID, UserName, Password, user type name}, and a
+	// row read from tblUser holds its stored password after them; keys hold the saved UserID, or
+	// null for a row not yet saved.
 	class UserDetailsModel extends AbstractTableModel {
 		String[] columnNames = { "User ID", "User Name", "Password", "User Type" };
 		Vector<Vector<Object>> rows = new Vector<Vector<Object>>();
@@ -217,12 +220,14 @@ class UserDetails extends JPanel {
 				ResultSet resultSet = ps.executeQuery();
 				while (resultSet.next()) {
 					Vector<Object> newRow = new Vector<Object>();
-					for (int column = 1; column <= 3; column++) {
+					for (int column = 1; column <= 2; column++) {
 						String value = resultSet.getString(column);
 						newRow.addElement(value == null ? "" : value.trim());
 					}
+					newRow.addElement("");
 					int index = userTypeIDs.indexOf(new Integer(resultSet.getInt(4)));
 					newRow.addElement(index > 0 ? userTypeNames.elementAt(index) : "");
+					newRow.addElement(resultSet.getString(3));
 					rows.addElement(newRow);
 					keys.addElement((String) newRow.elementAt(0));
 				}
@@ -290,6 +295,8 @@ class UserDetails extends JPanel {
 				String userID = ((String) getValueAt(rowId, 0)).trim();
 				String userName = ((String) getValueAt(rowId, 1)).trim();
 				String password = (String) getValueAt(rowId, 2);
+				password = password.equals("") && rows.elementAt(rowId).size() > 4
+						? (String) rows.elementAt(rowId).elementAt(4) : Logon.hashPassword(password);
 				int index = userTypeNames.indexOf(getValueAt(rowId, 3));
 				if (userID.equals("")) {
 					throw new Exception("Please enter a user ID");

@@ -95,6 +95,12 @@ public class LogonTest
       logon.logoutUser(userID);
 
       assertTrue(logon.changePassword(userID, "secret", "newer", "newer"));
+      PreparedStatement query = Params.db.prepareStatement("select Password from tblUser where UserID = ?");
+      query.setString(1, userID);
+      ResultSet resultSet = query.executeQuery();
+      resultSet.next();
+      assertFalse(resultSet.getString(1).equals("newer"));
+      query.close();
       assertFalse(logon.logon(userID, "secret"));
       assertTrue(logon.logon(userID, "newer"));
       logon.logoutUser(userID);

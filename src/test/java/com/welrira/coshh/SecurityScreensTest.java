@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -84,6 +86,21 @@ public class SecurityScreensTest
       set(users, "pw", row, 2);
       set(users, typeName, row, 3);
       users.save();
+      Params.db.commit();
+
+      // The password is stored hashed and not shown again; a save that leaves it blank keeps it
+      PreparedStatement query = Params.db.prepareStatement("select Password from tblUser where UserID = ?");
+      query.setString(1, userID);
+      ResultSet resultSet = query.executeQuery();
+      resultSet.next();
+      assertEquals(45, resultSet.getString(1).length());
+      query.close();
+      UserDetails again = new UserDetails();
+      again.init();
+      int savedRow = rowOf(again, userID);
+      assertEquals("", TestDatabase.find(again, JTable.class).getValueAt(savedRow, 2));
+      set(again, "Menu Tester 2", savedRow, 1);
+      again.save();
       Params.db.commit();
 
       MenuAccess menuAccess = new MenuAccess();
