@@ -295,8 +295,6 @@ class UserDetails extends JPanel {
 				String userID = ((String) getValueAt(rowId, 0)).trim();
 				String userName = ((String) getValueAt(rowId, 1)).trim();
 				String password = (String) getValueAt(rowId, 2);
-				password = password.equals("") && rows.elementAt(rowId).size() > 4
-						? (String) rows.elementAt(rowId).elementAt(4) : Logon.hashPassword(password);
 				int index = userTypeNames.indexOf(getValueAt(rowId, 3));
 				if (userID.equals("")) {
 					throw new Exception("Please enter a user ID");
@@ -311,6 +309,8 @@ class UserDetails extends JPanel {
 						&& UserType.exists(" select 0 from tblUser where UserID = ?", userID)) {
 					throw new Exception("User ID '" + userID + "' already exists");
 				}
+				password = password.equals("") && rows.elementAt(rowId).size() > 4
+						? (String) rows.elementAt(rowId).elementAt(4) : Logon.hashPassword(password);
 				try {
 					PreparedStatement ps = Params.db.prepareStatement(" update tblUser set UserName = ?, Password = ?, UserTypeID = ? where UserID = ?");
 					if (keys.elementAt(rowId) == null || setUser(ps, userName, password, index, userID) == 0) {
